@@ -92,7 +92,7 @@ public final  class DotsBoard
 	}
 
 
-	public final void clearMarks()
+	public final void clearLines()
 	{
 		for (int i = 0; i < rows; i++)
 		{
@@ -113,7 +113,7 @@ public final  class DotsBoard
 	 * Counts segments that are on the layout but not preset. markHorizontal/markVertical lower the
 	 * count, and isComplete tests for 0.
 	 */
-	public final void initPending()
+	public final void generate()
 	{
 		pendingMoves = 0;
 		for (int y = 0; y < rows; y++)
@@ -133,10 +133,10 @@ public final  class DotsBoard
 
 
 	/**
-	 * Same count as initPending, but marks made since are not subtracted and pendingMoves is left
+	 * Same count as generate, but marks made since are not subtracted and pendingMoves is left
 	 * alone.
 	 */
-	public final int countPendingEdges()
+	public final int countLinesLeft()
 	{
 		int pending = 0;
 		for (int y = 0; y < rows; y++)
@@ -305,14 +305,14 @@ public final  class DotsBoard
 	/**
 	 * player is ORed in, so a bit once set to 1 is never cleared here.
 	 */
-	public final void setHorizontal(int y, int x, int player)
+	public final void setHorizLine(int y, int x, int player)
 	{
 		markHorizontal(y, x);
 		horizPlayers[y] |= player << x;
 	}
 
 
-	public final void setVertical(int x, int y, int player)
+	public final void setVertLine(int x, int y, int player)
 	{
 		markVertical(x, y);
 		vertPlayers[y] |= player << x;
@@ -322,7 +322,7 @@ public final  class DotsBoard
 	/**
 	 * Out-of-range boxes return false. Each side counts if it is either marked or preset.
 	 */
-	public final boolean isBoxClaimable(int x, int y)
+	public final boolean isBoxEmpty(int x, int y)
 	{
 		if ((x < 0) || (y < 0) || (x >= columns) || (y >= rows))
 		{
@@ -335,7 +335,7 @@ public final  class DotsBoard
 	}
 
 
-	public final boolean isBoxDrawn(int x, int y)
+	public final boolean hasBox(int x, int y)
 	{
 		if ((x < 0) || (y < 0) || (x >= columns) || (y >= rows))
 		{
@@ -354,13 +354,13 @@ public final  class DotsBoard
 	}
 
 
-	public final boolean isBoxMarked(int x, int y)
+	public final boolean isOwned(int x, int y)
 	{
 		return (boxMarks[y] >> x & 1) == 1;
 	}
 
 
-	public final int getBoxOwner(int x, int y)
+	public final int ownerAt(int x, int y)
 	{
 		return (boxOwners[y] >> x & 1);
 	}
@@ -369,11 +369,11 @@ public final  class DotsBoard
 	/**
 	 * Marks the box, then leaves its owner bit equal to value (0 or 1).
 	 */
-	public final void setBoxOwner(int x, int y, int value)
+	public final void setOwner(int x, int y, int value)
 	{
 		markBox(x, y);
 
-		if (getBoxOwner(x,y) == 0)
+		if (ownerAt(x,y) == 0)
 		{
 			boxOwners[y] |= value << x;
 		}
@@ -491,7 +491,7 @@ public final  class DotsBoard
 
 	private void drawOwnedBox(Graphics g, int gameX, int gameY, int boxX, int boxY)
 	{
-		int boxId = 0 + getBoxOwner(gameX, gameY);
+		int boxId = 0 + ownerAt(gameX, gameY);
 		// Fixed time 2000 without loop shows the timeline's state 2000 ms in, or its last key if
 		// the timeline is shorter.
 		playerSprites.drawAnimated(g, boxId, 2000L, boxX, boxY, false, Sprite.TRANS_NONE);
@@ -510,7 +510,7 @@ public final  class DotsBoard
 			{
 				if ((hasHorizLine(gameX, gameY)) && (hasHorizLine(gameX, gameY + 1)) && (hasVertEdge(gameX, gameY)) && (hasVertEdge(gameX + 1, gameY)))
 				{
-					if (isBoxMarked(gameX, gameY)){
+					if (isOwned(gameX, gameY)){
 						drawOwnedBox(g, gameX, gameY, posX + gameX * 19, posY + gameY * 19);
 					}
 					else {
@@ -531,7 +531,7 @@ public final  class DotsBoard
 		{
 			for (int j = 0; j < columns + 1; j++)
 			{
-				if (hasAnyEdge(j, i))
+				if (isPlayable(j, i))
 				{
 					drawGridPoint(g, realX + j * 19, realY + i * 19);
 				}
@@ -560,7 +560,7 @@ public final  class DotsBoard
 	/**
 	 * Bounds checks keep border dots from reading past the last row or column.
 	 */
-	public final boolean hasAnyEdge(int dotX, int dotY)
+	public final boolean isPlayable(int dotX, int dotY)
 	{
 		boolean edgesPresent = false;
 		if (dotY < rows)
@@ -590,7 +590,7 @@ public final  class DotsBoard
 	/**
 	 * Order sets overlap: background, boxes, cells, dots, then segments on top.
 	 */
-	public final void paintBoard()
+	public final void refresh()
 	{
 		drawGrid(bufferGraphics, 0, 0);
 		drawBoxes(bufferGraphics, this.offsetX, 0);

@@ -118,7 +118,7 @@ public final class DotsCanvas extends Canvas {
     private void loadTexts() {
         this.texts = null;
         System.gc();
-        this.texts = Storage.decodeTexts(this.views.resources.openResource("t.dat"), 97);
+        this.texts = Storage.decodeTexts(this.views.resources.openStream("t.dat"), 97);
         this.texts[10] = Storage.replaceToken(this.texts[10], "$SRL$", "LQSAX6001");
         this.texts[10] = Storage.replaceToken(this.texts[10], "$VERSION$", this.midlet.getAppProperty("MIDlet-Version"));
 
@@ -242,14 +242,14 @@ public final class DotsCanvas extends Canvas {
                 this.highlightCol = -1;
                 break;
             case 1:
-                this.views.messages.showMessage(this.texts[9].toCharArray(), 102);
+                this.views.smallFont.wrap(this.texts[9].toCharArray(), 102);
                 this.menuItems = new String[]{this.texts[2]};
                 this.repeat = 0;
                 this.highlightRow = -1;
                 this.highlightCol = 3;
                 break;
             case 2:
-                this.views.messages.showMessage(this.texts[10].toCharArray(), 102);
+                this.views.smallFont.wrap(this.texts[10].toCharArray(), 102);
                 this.menuItems = new String[]{this.texts[3]};
                 this.repeat = 0;
                 this.highlightRow = -1;
@@ -360,7 +360,7 @@ public final class DotsCanvas extends Canvas {
                     }
                     break;
                 case '7':
-                    System.out.println(new StringBuffer().append("lineas quedan: ").append(this.views.board.linesLeft).toString());
+                    System.out.println(new StringBuffer().append("lineas quedan: ").append(this.views.board.pendingMoves).toString());
                     return;
             }
         }
@@ -491,7 +491,7 @@ public final class DotsCanvas extends Canvas {
                 break;
             case '\u0004':
             case '6':
-                if (this.cellX[this.turn] < this.views.board.width && this.views.board.isPlayable(this.cellX[this.turn] + 1, this.cellY[this.turn])) {
+                if (this.cellX[this.turn] < this.views.board.columns && this.views.board.isPlayable(this.cellX[this.turn] + 1, this.cellY[this.turn])) {
                     ++this.cellX[this.turn];
                     if (this.soundOn) {
                     }
@@ -507,7 +507,7 @@ public final class DotsCanvas extends Canvas {
                 break;
             case '\u0006':
             case '8':
-                if (this.cellY[this.turn] < this.views.board.height && this.views.board.isPlayable(this.cellX[this.turn], this.cellY[this.turn] + 1)) {
+                if (this.cellY[this.turn] < this.views.board.rows && this.views.board.isPlayable(this.cellX[this.turn], this.cellY[this.turn] + 1)) {
                     ++this.cellY[this.turn];
                     if (this.soundOn) {
                     }
@@ -703,26 +703,26 @@ public final class DotsCanvas extends Canvas {
         switch (dir) {
             case 1:
                 if (cellY > 0) {
-                    return this.views.board.isVertFree(cellX, cellY - 1) && !this.views.board.isVertDrawn(cellX, cellY - 1)
-                            && !this.views.board.isVertBlocked(cellX, cellY - 1) && !this.hasMark(cellX, cellY - 1, 3);
+                    return this.views.board.hasVertEdge(cellX, cellY - 1) && !this.views.board.hasVertMark(cellX, cellY - 1)
+                            && !this.views.board.hasVertLine(cellX, cellY - 1) && !this.hasMark(cellX, cellY - 1, 3);
                 }
                 break;
             case 2:
-                if (cellX < this.views.board.width) {
-                    return this.views.board.isHorizFree(cellX, cellY) && !this.views.board.isHorizDrawn(cellX, cellY)
-                            && !this.views.board.isHorizBlocked(cellX, cellY) && !this.hasMark(cellX, cellY, 2);
+                if (cellX < this.views.board.columns) {
+                    return this.views.board.hasHorizLine(cellX, cellY) && !this.views.board.hasHorizMark(cellX, cellY)
+                            && !this.views.board.hasHorizEdge(cellX, cellY) && !this.hasMark(cellX, cellY, 2);
                 }
                 break;
             case 3:
-                if (cellY < this.views.board.height) {
-                    return this.views.board.isVertFree(cellX, cellY) && !this.views.board.isVertDrawn(cellX, cellY)
-                            && !this.views.board.isVertBlocked(cellX, cellY) && !this.hasMark(cellX, cellY, 3);
+                if (cellY < this.views.board.rows) {
+                    return this.views.board.hasVertEdge(cellX, cellY) && !this.views.board.hasVertMark(cellX, cellY)
+                            && !this.views.board.hasVertLine(cellX, cellY) && !this.hasMark(cellX, cellY, 3);
                 }
                 break;
             default:
                 if (cellX > 0) {
-                    return this.views.board.isHorizFree(cellX - 1, cellY) && !this.views.board.isHorizDrawn(cellX - 1, cellY)
-                            && !this.views.board.isHorizBlocked(cellX - 1, cellY) && !this.hasMark(cellX - 1, cellY, 2);
+                    return this.views.board.hasHorizLine(cellX - 1, cellY) && !this.views.board.hasHorizMark(cellX - 1, cellY)
+                            && !this.views.board.hasHorizEdge(cellX - 1, cellY) && !this.hasMark(cellX - 1, cellY, 2);
                 }
                 break;
         }
@@ -887,7 +887,7 @@ public final class DotsCanvas extends Canvas {
         this.views.refreshLayout();
         this.computeFlags(this.cellX[this.turn], this.cellY[this.turn]);
         this.resetScore();
-        this.views.redraw = true;
+        this.views.backgroundDrawn = true;
         this.keys.pop();
         this.highlightRow = -1;
         this.highlightCol = 4;
@@ -922,8 +922,8 @@ public final class DotsCanvas extends Canvas {
         }
 
         // Both cursors start on the first playable cell.
-        for (i = 0; i < this.views.board.height; ++i) {
-            for (int j = 0; j < this.views.board.width; ++j) {
+        for (i = 0; i < this.views.board.rows; ++i) {
+            for (int j = 0; j < this.views.board.columns; ++j) {
                 if (this.views.board.isPlayable(j, i)) {
                     for (int k = 0; k < 2; ++k) {
                         this.cellX[k] = (byte) j;
@@ -1314,7 +1314,7 @@ public final class DotsCanvas extends Canvas {
             this.turnDone = true;
             this.applyDamage();
             this.applyGain();
-            if (this.views.board.countLinesLeft() != this.views.board.linesLeft) {
+            if (this.views.board.countLinesLeft() != this.views.board.pendingMoves) {
                 this.beginPlacement();
             }
 
@@ -1329,7 +1329,7 @@ public final class DotsCanvas extends Canvas {
             this.turnDone = true;
             this.applyDamage();
             this.applyGain();
-            if (this.views.board.countLinesLeft() != this.views.board.linesLeft) {
+            if (this.views.board.countLinesLeft() != this.views.board.pendingMoves) {
                 this.beginPlacement();
             }
 
@@ -1425,22 +1425,22 @@ public final class DotsCanvas extends Canvas {
                 this.switchTurn();
             }
         } else if (this.playerType[this.turn] == 0 && this.waiting[this.turn]) {
-            this.visited = new int[this.views.board.width * this.views.board.height][3];
+            this.visited = new int[this.views.board.columns * this.views.board.rows][3];
             this.bestPlace = new int[4];
             this.bestPlace[0] = 0;
             this.bestPlace[1] = 0;
             this.bestPlace[2] = 0;
             int placed = 0;
 
-            for (int row = 0; row < this.views.board.height; ++row) {
-                for (int col = 0; col <= this.views.board.width; ++col) {
+            for (int row = 0; row < this.views.board.rows; ++row) {
+                for (int col = 0; col <= this.views.board.columns; ++col) {
                     this.reachCount = 0;
                     this.visitCount = 0;
-                    if (row < this.views.board.width && this.canMove(col, row, 3)) {
+                    if (row < this.views.board.columns && this.canMove(col, row, 3)) {
                         this.floodReach(col, row, 1);
                     }
 
-                    if (col < this.views.board.height && this.canMove(col, row, 2)) {
+                    if (col < this.views.board.rows && this.canMove(col, row, 2)) {
                         this.floodReach(col, row, 0);
                     }
 
@@ -1462,11 +1462,11 @@ public final class DotsCanvas extends Canvas {
 
             this.expireMarks();
             System.out.println(new StringBuffer().append("x= ").append(this.bestPlace[1]).append(" y= ").append(this.bestPlace[2]).toString());
-            if (this.bestPlace[1] < this.views.board.width && this.canMove(this.bestPlace[1], this.bestPlace[2], 3)) {
+            if (this.bestPlace[1] < this.views.board.columns && this.canMove(this.bestPlace[1], this.bestPlace[2], 3)) {
                 this.addMark(this.bestPlace[1], this.bestPlace[2], 3, this.turn);
             }
 
-            if (this.bestPlace[2] < this.views.board.height && this.canMove(this.bestPlace[1], this.bestPlace[2], 2)) {
+            if (this.bestPlace[2] < this.views.board.rows && this.canMove(this.bestPlace[1], this.bestPlace[2], 2)) {
                 this.addMark(this.bestPlace[1], this.bestPlace[2], 2, this.turn);
             }
 
@@ -1534,11 +1534,11 @@ public final class DotsCanvas extends Canvas {
             this.views.board.refresh();
         } else if (this.playerType[this.turn] != 3 || !this.waiting[this.turn]) {
             // A box with a single free side can be closed now; three or four free sides are safe to touch.
-            for (int row = 0; row < this.views.board.height; ++row) {
-                for (int col = 0; col <= this.views.board.width; ++col) {
+            for (int row = 0; row < this.views.board.rows; ++row) {
+                for (int col = 0; col <= this.views.board.columns; ++col) {
                     if (found == 0 && this.canMove(col, row, 3)) {
                         short freeAfter = -1;
-                        if (col + 1 <= this.views.board.width && this.views.board.hasBox(col, row)) {
+                        if (col + 1 <= this.views.board.columns && this.views.board.hasBox(col, row)) {
                             freeAfter = 1;
                             if (this.canMove(col + 1, row, 3)) {
                                 freeAfter = 2;
@@ -1581,7 +1581,7 @@ public final class DotsCanvas extends Canvas {
                                 this.bestMove[2] = (short) row;
                             }
 
-                            if (found == 0 && (freeAfter == 3 || freeAfter == 4 || freeAfter == -1) && (freeBefore == 3 || freeBefore == 4 || freeBefore == -1) && (this.bestMove[0] == -1 || this.bestMove[0] != -1 && Math.abs(this.random.nextInt()) % (this.views.board.width * this.views.board.height) == 1)) {
+                            if (found == 0 && (freeAfter == 3 || freeAfter == 4 || freeAfter == -1) && (freeBefore == 3 || freeBefore == 4 || freeBefore == -1) && (this.bestMove[0] == -1 || this.bestMove[0] != -1 && Math.abs(this.random.nextInt()) % (this.views.board.columns * this.views.board.rows) == 1)) {
                                 this.bestMove[0] = 1;
                                 this.bestMove[1] = (short) col;
                                 this.bestMove[2] = (short) row;
@@ -1592,11 +1592,11 @@ public final class DotsCanvas extends Canvas {
             }
 
             if (found == 0) {
-                for (int col = 0; col < this.views.board.width; ++col) {
-                    for (int row = 0; row <= this.views.board.height; ++row) {
+                for (int col = 0; col < this.views.board.columns; ++col) {
+                    for (int row = 0; row <= this.views.board.rows; ++row) {
                         if (found == 0 && this.canMove(col, row, 2)) {
                             short freeAfter = -1;
-                            if (row + 1 <= this.views.board.height && this.views.board.hasBox(col, row)) {
+                            if (row + 1 <= this.views.board.rows && this.views.board.hasBox(col, row)) {
                                 freeAfter = 1;
                                 if (this.canMove(col, row + 1, 2)) {
                                     freeAfter = 2;
@@ -1641,7 +1641,7 @@ public final class DotsCanvas extends Canvas {
                                 }
                             }
 
-                            if (found == 0 && (freeAfter == 3 || freeAfter == 4 || freeAfter == -1) && (freeBefore == 3 || freeBefore == 4 || freeBefore == -1) && (this.bestMove[0] == -1 || this.bestMove[0] != -1 && Math.abs(this.random.nextInt()) % (this.views.board.width * this.views.board.height) == 1)) {
+                            if (found == 0 && (freeAfter == 3 || freeAfter == 4 || freeAfter == -1) && (freeBefore == 3 || freeBefore == 4 || freeBefore == -1) && (this.bestMove[0] == -1 || this.bestMove[0] != -1 && Math.abs(this.random.nextInt()) % (this.views.board.columns * this.views.board.rows) == 1)) {
                                 this.bestMove[0] = 0;
                                 this.bestMove[1] = (short) col;
                                 this.bestMove[2] = (short) row;
@@ -1669,12 +1669,12 @@ public final class DotsCanvas extends Canvas {
                 } else if ((this.playerType[this.turn] == 1 || !this.waiting[this.turn]) && found == 0) {
                     // Every move gives boxes away: pick the one that gives the fewest.
                     System.out.println("ENTRA EN MENOS MALO");
-                    this.visited = new int[this.views.board.width * this.views.board.height][3];
+                    this.visited = new int[this.views.board.columns * this.views.board.rows][3];
                     this.bestPlace = new int[4];
-                    this.bestPlace[0] = this.views.board.width * this.views.board.height;
+                    this.bestPlace[0] = this.views.board.columns * this.views.board.rows;
 
-                    for (int col = 0; col < this.views.board.width; ++col) {
-                        for (int row = 0; row <= this.views.board.height; ++row) {
+                    for (int col = 0; col < this.views.board.columns; ++col) {
+                        for (int row = 0; row <= this.views.board.rows; ++row) {
                             this.visitCount = 0;
                             this.reachCount = 0;
                             if (this.canMove(col, row, 2)) {
@@ -1694,8 +1694,8 @@ public final class DotsCanvas extends Canvas {
                         }
                     }
 
-                    for (int row = 0; row < this.views.board.height; ++row) {
-                        for (int col = 0; col <= this.views.board.width; ++col) {
+                    for (int row = 0; row < this.views.board.rows; ++row) {
+                        for (int col = 0; col <= this.views.board.columns; ++col) {
                             this.visitCount = 0;
                             this.reachCount = 0;
                             if (this.canMove(col, row, 3)) {
@@ -1854,7 +1854,7 @@ public final class DotsCanvas extends Canvas {
                 ++this.visitCount;
             }
 
-            if (y < this.views.board.height && this.views.board.hasBox(x, y)) {
+            if (y < this.views.board.rows && this.views.board.hasBox(x, y)) {
                 int free = 0;
                 seen[0] = false;
 
@@ -1987,7 +1987,7 @@ public final class DotsCanvas extends Canvas {
                 ++this.visitCount;
             }
 
-            if (x < this.views.board.width && this.views.board.hasBox(x, y)) {
+            if (x < this.views.board.columns && this.views.board.hasBox(x, y)) {
                 int free = 0;
                 seen[0] = false;
 
@@ -2113,8 +2113,8 @@ public final class DotsCanvas extends Canvas {
             int x;
             int y;
             if (Math.abs(this.random.nextInt()) % 2 == 0) {
-                x = Math.abs(this.random.nextInt()) % this.views.board.width;
-                y = Math.abs(this.random.nextInt()) % (this.views.board.height + 1);
+                x = Math.abs(this.random.nextInt()) % this.views.board.columns;
+                y = Math.abs(this.random.nextInt()) % (this.views.board.rows + 1);
                 if (this.canMove(x, y, 2)) {
                     if (this.turn != 0 && this.mode != 1) {
                         this.bestMove[0] = 0;
@@ -2129,8 +2129,8 @@ public final class DotsCanvas extends Canvas {
                     }
                 }
             } else {
-                x = Math.abs(this.random.nextInt()) % (this.views.board.width + 1);
-                y = Math.abs(this.random.nextInt()) % this.views.board.height;
+                x = Math.abs(this.random.nextInt()) % (this.views.board.columns + 1);
+                y = Math.abs(this.random.nextInt()) % this.views.board.rows;
                 if (this.canMove(x, y, 3)) {
                     if (this.turn != 0 && this.mode != 1) {
                         this.bestMove[0] = 1;
@@ -2154,8 +2154,8 @@ public final class DotsCanvas extends Canvas {
         int cuadX = -1;
         int cuadY = -1;
 
-        for (int y = 0; y < this.views.board.height; ++y) {
-            for (int x = 0; x <= this.views.board.width; ++x) {
+        for (int y = 0; y < this.views.board.rows; ++y) {
+            for (int x = 0; x <= this.views.board.columns; ++x) {
                 if (this.views.board.isOwned(x, y) && this.views.board.ownerAt(x, y) == otherPlayer(this.turn)) {
                     if (cuadX == -1) {
                         cuadX = x;
@@ -2196,7 +2196,7 @@ public final class DotsCanvas extends Canvas {
                 this.views.board.setHorizLine(cuadX, cuadY - 1, this.turn);
             }
 
-            if (cuadY < this.views.board.height - 1 && this.views.board.hasBox(cuadX, cuadY + 1)) {
+            if (cuadY < this.views.board.rows - 1 && this.views.board.hasBox(cuadX, cuadY + 1)) {
                 if (this.views.board.isOwned(cuadX, cuadY + 1) && this.views.board.ownerAt(cuadX, cuadY + 1) == otherPlayer(this.turn)) {
                     this.decrementOpponent();
                 }
@@ -2239,7 +2239,7 @@ public final class DotsCanvas extends Canvas {
                     this.views.board.setHorizLine(cuadX - 1, cuadY, this.turn);
                 }
 
-                if (cuadY < this.views.board.height - 1 && this.views.board.hasBox(cuadX - 1, cuadY + 1)) {
+                if (cuadY < this.views.board.rows - 1 && this.views.board.hasBox(cuadX - 1, cuadY + 1)) {
                     if (this.views.board.isOwned(cuadX - 1, cuadY + 1) && this.views.board.ownerAt(cuadX - 1, cuadY + 1) == otherPlayer(this.turn)) {
                         this.decrementOpponent();
                     }
@@ -2256,7 +2256,7 @@ public final class DotsCanvas extends Canvas {
                 }
             }
 
-            if (cuadX < this.views.board.width - 1) {
+            if (cuadX < this.views.board.columns - 1) {
                 if (this.views.board.hasBox(cuadX + 1, cuadY)) {
                     if (this.views.board.isOwned(cuadX + 1, cuadY) && this.views.board.ownerAt(cuadX + 1, cuadY) == otherPlayer(this.turn)) {
                         this.decrementOpponent();
@@ -2286,7 +2286,7 @@ public final class DotsCanvas extends Canvas {
                     this.views.board.setHorizLine(cuadX + 1, cuadY, this.turn);
                 }
 
-                if (cuadY < this.views.board.height - 1 && this.views.board.hasBox(cuadX + 1, cuadY + 1)) {
+                if (cuadY < this.views.board.rows - 1 && this.views.board.hasBox(cuadX + 1, cuadY + 1)) {
                     if (this.views.board.isOwned(cuadX + 1, cuadY + 1) && this.views.board.ownerAt(cuadX + 1, cuadY + 1) == otherPlayer(this.turn)) {
                         this.decrementOpponent();
                     }
@@ -2327,10 +2327,10 @@ public final class DotsCanvas extends Canvas {
         int x;
         int y;
         int count;
-        for (y = 0; y < this.views.board.height; ++y) {
+        for (y = 0; y < this.views.board.rows; ++y) {
             count = 0;
 
-            for (x = 0; x <= this.views.board.width; ++x) {
+            for (x = 0; x <= this.views.board.columns; ++x) {
                 if (this.views.board.hasBox(x, y) && this.views.board.isOwned(x, y)) {
                     if (this.views.board.ownerAt(x, y) == otherPlayer(this.turn)) {
                         ++count;
@@ -2347,10 +2347,10 @@ public final class DotsCanvas extends Canvas {
             }
         }
 
-        for (x = 0; x < this.views.board.width; ++x) {
+        for (x = 0; x < this.views.board.columns; ++x) {
             count = 0;
 
-            for (y = 0; y <= this.views.board.height; ++y) {
+            for (y = 0; y <= this.views.board.rows; ++y) {
                 if (this.views.board.hasBox(x, y) && this.views.board.isOwned(x, y)) {
                     if (this.views.board.ownerAt(x, y) == otherPlayer(this.turn)) {
                         ++count;
@@ -2370,7 +2370,7 @@ public final class DotsCanvas extends Canvas {
         System.out.println(new StringBuffer().append("bestX=").append(bestX).toString());
         System.out.println(new StringBuffer().append("bestY=").append(bestY).toString());
         if (bestX == -1) {
-            for (x = 0; x < this.views.board.width; ++x) {
+            for (x = 0; x < this.views.board.columns; ++x) {
                 if (this.views.board.isOwned(x, bestY)) {
                     if (this.views.board.ownerAt(x, bestY) == otherPlayer(this.turn)) {
                         this.views.board.setOwner(x, bestY, this.turn);
@@ -2384,7 +2384,7 @@ public final class DotsCanvas extends Canvas {
                 }
             }
         } else if (bestY == -1) {
-            for (y = 0; y < this.views.board.height; ++y) {
+            for (y = 0; y < this.views.board.rows; ++y) {
                 if (this.views.board.isOwned(bestX, y)) {
                     if (this.views.board.ownerAt(bestX, y) == otherPlayer(this.turn)) {
                         this.views.board.setOwner(bestX, y, this.turn);
@@ -2664,7 +2664,7 @@ public final class DotsCanvas extends Canvas {
                                             this.mode = 0;
                                             this.campaign = true;
                                             this.level = 0;
-                                            this.views.selectedIndex = 0;
+                                            this.views.cursor = 0;
                                             this.highlightRow = 0;
                                             this.highlightCol = 3;
                                         }
@@ -2733,7 +2733,7 @@ public final class DotsCanvas extends Canvas {
                                         this.mode = 0;
                                         this.campaign = true;
                                         this.level = 0;
-                                        this.views.selectedIndex = 0;
+                                        this.views.cursor = 0;
                                         this.highlightRow = 0;
                                         this.highlightCol = 3;
                                     } else if (item.equals(this.texts[4])) {
@@ -2865,7 +2865,7 @@ public final class DotsCanvas extends Canvas {
                                     }
 
                                     this.level = 0;
-                                    this.views.selectedIndex = 0;
+                                    this.views.cursor = 0;
                                     this.screenState = 22;
                                     this.views.showView(18);
                                     this.lastActionTime = System.currentTimeMillis();
@@ -3118,10 +3118,10 @@ public final class DotsCanvas extends Canvas {
         Graphics gx = this.buffer.getGraphics();
         switch (this.screenState) {
             case 0:
-                this.views.drawMainMenu(gx);
+                this.views.drawSplash(gx);
                 break;
             case 1:
-                this.views.drawSplash(gx);
+                this.views.drawCover(gx);
                 break;
             case 2:
                 this.views.drawText(gx, this.texts[8].toCharArray());
@@ -3131,23 +3131,23 @@ public final class DotsCanvas extends Canvas {
             case 11:
             case 12:
             case 13:
-                this.views.drawBoard(gx);
+                this.views.drawLevelList(gx);
                 break;
             case 4:
             case 16:
                 this.views.drawPlayfield(gx);
                 if (this.screenState == 16) {
-                    this.views.drawCursor(gx);
+                    this.views.drawCenteredMessage(gx);
                 }
 
                 this.views.drawFooter(gx);
                 break;
             case 5:
-                this.views.drawChoice(gx);
+                this.views.drawMenuScreen(gx);
                 this.views.drawFooter(gx);
                 break;
             case 6:
-                this.views.drawLevelSelect(gx);
+                this.views.drawHelpScreen(gx);
                 this.views.drawFooter(gx);
                 break;
             case 8:
@@ -3156,43 +3156,43 @@ public final class DotsCanvas extends Canvas {
                 this.views.drawFooter(gx);
                 break;
             case 14:
-                this.views.drawSetup(gx);
+                this.views.drawStageSelect(gx);
                 this.views.drawFooter(gx);
                 break;
             case 15:
-                this.views.drawIntroPanel(gx);
+                this.views.drawStageMap(gx);
                 this.views.drawFooter(gx);
                 break;
             case 17:
                 this.views.drawPlayfield(gx);
-                this.views.drawNames(gx);
+                this.views.drawLevelListPlain(gx);
                 this.views.drawFooter(gx);
                 break;
             case 18:
                 this.views.drawPlayfield(gx);
-                this.views.drawSoundPanel(gx);
+                this.views.drawInfoScreen(gx);
                 this.views.drawFooter(gx);
                 break;
             case 19:
-                this.views.drawFade(gx);
+                this.views.drawVsScreen(gx);
                 if (this.fadeAlpha <= 0) {
                     this.views.drawFooter(gx);
                 }
                 break;
             case 20:
-                this.views.drawScore(gx);
+                this.views.clearScreen(gx);
                 this.views.drawFooter(gx);
                 break;
             case 21:
-                this.views.drawResult(gx, this.mode == 1, this.winner == 0);
+                this.views.drawCharacterInfo(gx, this.mode == 1, this.winner == 0);
                 this.views.drawFooter(gx);
                 break;
             case 22:
-                this.views.drawEnd(gx);
+                this.views.drawResult(gx);
                 this.views.drawFooter(gx);
                 break;
             case 99:
-                this.views.drawLoading(gx);
+                this.views.drawProgressBar(gx);
         }
 
         g.drawImage(this.buffer, 0, 0, 20);

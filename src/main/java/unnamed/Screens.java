@@ -33,11 +33,11 @@ public final class Screens {
     public DotsBoard board;
     public boolean backgroundDrawn;
     /**
-     * Stays 0 until updateBoardOffset runs, and every board-relative position adds it.
+     * Stays 0 until refreshLayout runs, and every board-relative position adds it.
      */
     private int boardOffsetY;
     public ResourceLoader resources;
-    public String message = null;
+    public String caption = null;
     private int labelOffset = 12;
     private static int slotGap = 0;
     public static int shakeOffsetY = -20;
@@ -56,10 +56,10 @@ public final class Screens {
         resources = new ResourceLoader();
     }
     /**
-     * Starts a new loading sequence. Each later loadAssets or loadLevel call advances frameCounter
+     * Starts a new loading sequence. Each later showView or setLevelView call advances frameCounter
      * by one, and drawProgressBar divides by the value given here.
      */
-    public final void setProgressMax(int value) {
+    public final void setScene(int value) {
         progressMax = value;
         frameCounter = 0;
     }
@@ -67,11 +67,11 @@ public final class Screens {
      * Opens the stream named by the level number plus ".dts", so level 2 reads "2.dts". Asset
      * groups 4 and 7 must be loaded first, or the board receives null sprite sheets.
      */
-    public final void loadLevel(int i) {
+    public final void setLevelView(int i) {
     	board = new DotsBoard(resources.openStream(i + ".dts"));
     	board.lineSprites = tileSprites;
     	board.playerSprites = diamondSprites;
-    	board.paintBoard();
+    	board.refresh();
     	repaintCanvas();
     }
     /**
@@ -79,7 +79,7 @@ public final class Screens {
      * calls are cheap. Ids 8 and 9 always reload, since they follow the current player types. An
      * unlisted id loads nothing but still counts as a progress step.
      */
-    public final void loadAssets(int id) {
+    public final void showView(int id) {
         switch (id) {
         case 0:
             if (splashImage == null) {
@@ -233,7 +233,7 @@ public final class Screens {
      * Clears references so the memory can be reclaimed, then asks for a collection and repaints.
      * Id 2 expects numberFonts to be loaded. Id 13 checks for null first.
      */
-    public final void unloadAssets(int id) {
+    public final void hideView(int id) {
         switch (id) {
         case 0:
             splashImage = null;
@@ -316,7 +316,7 @@ public final class Screens {
         	// Round 3 shows the message field instead of the round label, for which texts[43] is
         	// followed by a space and the round number.
         	if(canvas.roundCount == 3) {
-        		msg = message;
+        		msg = caption;
         	} else {
         		msg = canvas.texts[43] + " " + canvas.roundCount;
         	}
@@ -355,7 +355,7 @@ public final class Screens {
     }
     
     public final void drawCenteredMessage(Graphics g) {
-        menuFont.drawText(g, message.toCharArray(), 64, 80, Graphics.VCENTER | Graphics.HCENTER);
+        menuFont.drawText(g, caption.toCharArray(), 64, 80, Graphics.VCENTER | Graphics.HCENTER);
     }
     
     /**
@@ -363,7 +363,7 @@ public final class Screens {
      * between lastActionTime and deadline. All other phases draw the full play field in layers,
      * with the overlay last.
      */
-    public final void drawScene(Graphics g) {
+    public final void drawPlayfield(Graphics g) {
         switch (canvas.phase) {
         	case 3:
             case 4:
@@ -423,7 +423,7 @@ public final class Screens {
                 fillTiles(g, 150, 1);
                 
                 if(canvas.hintShown) {
-                	DebugOverlay.drawOverlay(g, canvas.keys.pending, canvas);
+                	DebugOverlay.drawOverlay(g, canvas.keys.keyCode, canvas);
                 }
                 return;
         }
@@ -578,7 +578,7 @@ public final class Screens {
      * 20-pixel bar and a 114-pixel board give 20 + (160 - 20 - 114) / 2 = 33. Needs tileSprites
      * and a loaded board.
      */
-    public final void updateBoardOffset() {
+    public final void refreshLayout() {
         int barHeight = 0 + tileSprites.getRegionHeight(5);
         boardOffsetY = barHeight + (160 - barHeight - board.pixelHeight) / 2;
     }
@@ -1140,7 +1140,7 @@ public final class Screens {
      * A value of -1 in highlightRow or highlightCol means no label on that side. Labels rise from
      * the bottom edge by slideOffset.
      */
-    public final void drawStatusIcons(Graphics g) {
+    public final void drawFooter(Graphics g) {
         if (canvas.highlightRow != -1) {
             drawIcon(g, 3, 160 - slideOffset, canvas.highlightRow);
         } else if (canvas.screenState == 4 && canvas.phase == 0 && canvas.totalScore(canvas.turn) >= 100) {
@@ -1226,7 +1226,7 @@ public final class Screens {
         g.drawImage(logoImage, 64, 2, Graphics.HCENTER | Graphics.TOP);
     }
     
-    public final void drawTitle(Graphics g, char[] text) {
+    public final void drawText(Graphics g, char[] text) {
         fillTiles(g, 0, 1);
         menuFont.setPalette(0);
         int boxWidth = 98;
