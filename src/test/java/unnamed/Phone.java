@@ -23,6 +23,11 @@ final class Phone
 	static MIDlet midlet;
 	static DotsCanvas canvas;
 
+	/**
+	 * The screen states the canvas showed since the start.
+	 */
+	static java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+
 	interface Condition
 	{
 		boolean holds();
@@ -43,10 +48,12 @@ final class Phone
 		});
 		midlet = MIDletBridge.getCurrentMIDlet();
 		canvas = (DotsCanvas)display().getCurrent();
+		seen.clear();
 		waitFor(new Condition()
 		{
 			public boolean holds()
 			{
+				seen.add(canvas.screenState);
 				return canvas.screenState == 3 && canvas.menuItems != null;
 			}
 		});
