@@ -1,0 +1,232 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.DOWN;
+import static unnamed.Phone.FIRE;
+import static unnamed.Phone.LEFT;
+import static unnamed.Phone.RIGHT;
+import static unnamed.Phone.choose;
+import static unnamed.Phone.press;
+import static unnamed.Phone.waitFor;
+
+import org.junit.Test;
+
+/**
+ * The versus match played with the keys, as issue 4 lists its jobs.
+ */
+public class MatchTest
+{
+	private DotsCanvas canvas;
+
+	/**
+	 * Play > Versus > One player (mode 0) or Two players (mode 1), both picking the first
+	 * character, up to the first turn of the first round.
+	 */
+	private DotsBoard startVersus(int mode) throws Exception
+	{
+		canvas = Phone.start();
+		choose();
+		waitFor(() -> canvas.menuItems[0].equals(canvas.texts[47]));
+		press(DOWN);
+		choose();
+		waitFor(() -> canvas.menuItems[0].equals(canvas.texts[17]));
+		if (mode == 1)
+		{
+			press(DOWN);
+		}
+		choose();
+		waitFor(() -> canvas.screenState == 14);
+		press(FIRE);
+		waitFor(() -> canvas.turn == 1);
+		press(FIRE);
+		waitFor(() -> canvas.screenState == 19);
+		press(FIRE);
+		waitFor(() -> canvas.screenState == 4 && canvas.phase == 0);
+		return canvas.views.board;
+	}
+
+	/**
+	 * Moves the current player's cursor to the dot (x, y) with the arrows, then draws the line
+	 * the arrow points to. The key '0' does nothing but read the free segments anew.
+	 */
+	private void draw(int x, int y, int arrow) throws Exception
+	{
+		int player = canvas.turn;
+		while (canvas.cellX[player] != x || canvas.cellY[player] != y)
+		{
+			press(canvas.cellX[player] < x ? RIGHT : canvas.cellX[player] > x ? LEFT : canvas.cellY[player] < y ? DOWN : Phone.UP);
+		}
+		press('0', FIRE);
+		waitFor(() -> canvas.phase == 1);
+		press(arrow, FIRE);
+	}
+
+	/**
+	 * Gives a box with no side drawn three sides, lets the current player close it with the keys
+	 * and end the chain with a line that closes nothing. Returns the box as {x, y}.
+	 */
+	private int[] closeBoxThenMiss(DotsBoard board) throws Exception
+	{
+		int x = 0;
+		int y = 0;
+		while (board.hasHorizMark(x, y) || board.hasHorizMark(x, y + 1) || board.hasVertMark(x, y) || board.hasVertMark(x + 1, y))
+		{
+			x = (x + 1) % board.columns;
+			y += x == 0 ? 1 : 0;
+		}
+		int player = canvas.turn;
+		board.setHorizLine(x, y, 1);
+		board.setHorizLine(x, y + 1, 1);
+		board.setVertLine(x, y, 1);
+		draw(x + 1, y, DOWN);
+		waitFor(() -> canvas.chain[player] == 1 && canvas.phase == 0);
+		assertEquals(player, canvas.turn);
+		press(FIRE, FIRE);
+		return new int[] {x, y};
+	}
+
+	/**
+	 * Draws every free line but the last one directly, then the last one with the keys.
+	 */
+	private void fillBoard(DotsBoard board) throws Exception
+	{
+		int lastX = -1;
+		int lastY = -1;
+		for (int x = 0; x <= board.columns; x++)
+		{
+			for (int y = 0; y < board.rows; y++)
+			{
+				if (board.hasVertEdge(x, y) && !board.hasVertLine(x, y) && !board.hasVertMark(x, y))
+				{
+					if (lastX != -1)
+					{
+						board.setVertLine(lastX, lastY, 0);
+					}
+					lastX = x;
+					lastY = y;
+				}
+				if (x < board.columns && board.hasHorizLine(x, y + 1) && !board.hasHorizEdge(x, y + 1) && !board.hasHorizMark(x, y + 1))
+				{
+					board.setHorizLine(x, y + 1, 0);
+				}
+				if (x < board.columns && y == 0 && board.hasHorizLine(x, 0) && !board.hasHorizEdge(x, 0) && !board.hasHorizMark(x, 0))
+				{
+					board.setHorizLine(x, 0, 0);
+				}
+			}
+		}
+		assertEquals(1, board.pendingMoves);
+		draw(lastX, lastY, DOWN);
+	}
+
+	@Test
+	public void versusAgainstTheCpu() throws Exception
+	{
+		DotsBoard board = startVersus(0);
+		int lines = board.pendingMoves;
+
+		// The cursor stays on the level's dots.
+		press(LEFT, Phone.UP);
+		assertEquals(0, canvas.cellX[0]);
+		assertEquals(0, canvas.cellY[0]);
+		for (int i = 0; i <= board.columns; i++)
+		{
+			press(RIGHT);
+		}
+		assertEquals(board.columns, canvas.cellX[0]);
+
+		// Fire offers the free segments, arrows choose one, fire draws it; the CPU answers.
+		for (int i = 0; i < board.columns; i++)
+		{
+			press(LEFT);
+		}
+		press(FIRE);
+		assertEquals(1, canvas.phase);
+		assertEquals(2, canvas.moveKind);
+		press(DOWN);
+		assertEquals(3, canvas.moveKind);
+		press(FIRE);
+		assertTrue(board.hasVertMark(0, 0));
+		waitFor(() -> canvas.turn == 0 && canvas.phase == 0 && board.pendingMoves <= lines - 2);
+
+		// A closed box scores and keeps the turn; the chain then takes health.
+		int health = canvas.health[1];
+		int[] box = closeBoxThenMiss(board);
+		waitFor(() -> canvas.turn == 1);
+		assertEquals(1, canvas.score[0]);
+		assertEquals(health - 2, canvas.health[1]);
+		waitFor(() -> board.isOwned(box[0], box[1]) && board.ownerAt(box[0], box[1]) == 0);
+
+		// A full board is replaced by a new one.
+		waitFor(() -> canvas.turn == 0 && canvas.phase == 0);
+		fillBoard(board);
+		waitFor(() -> canvas.screenState == 16);
+		assertEquals(canvas.texts[84], canvas.views.caption);
+		press(FIRE);
+		waitFor(() -> canvas.screenState == 4 && canvas.phase == 0);
+		assertEquals(lines, board.pendingMoves);
+
+		// Health at 0 ends the round, two won rounds the match.
+		for (int round = 1; round <= 2; round++)
+		{
+			waitFor(() -> canvas.turn == 0 && canvas.phase == 0);
+			canvas.health[1] = 2;
+			closeBoxThenMiss(board);
+			waitFor(() -> canvas.screenState == 16);
+			assertEquals(round, canvas.wins[0]);
+			assertEquals(canvas.texts[38], canvas.views.caption);
+			press(FIRE);
+		}
+		waitFor(() -> canvas.screenState == 21);
+		assertEquals(0, canvas.winner);
+		assertEquals(1, canvas.bestChain[0]);
+		assertEquals(1, canvas.score[0]);
+		press(FIRE);
+		waitFor(() -> canvas.screenState == 12 && canvas.menuItems[0].equals(canvas.texts[47]));
+	}
+
+	@Test
+	public void versusTwoPlayersTakeTurns() throws Exception
+	{
+		DotsBoard board = startVersus(1);
+		draw(0, 0, RIGHT);
+		waitFor(() -> canvas.turn == 1 && canvas.phase == 0);
+		int lines = board.pendingMoves;
+		Thread.sleep(1000);
+		assertEquals(lines, board.pendingMoves);
+		draw(0, 0, DOWN);
+		waitFor(() -> canvas.turn == 0 && canvas.phase == 0);
+		assertEquals(lines - 1, board.pendingMoves);
+	}
+
+	@Test
+	public void pauseMenu() throws Exception
+	{
+		startVersus(0);
+		press(Phone.RIGHT_SOFT);
+		waitFor(() -> canvas.screenState == 17);
+		press(FIRE);
+		waitFor(() -> canvas.screenState == 4);
+
+		press(Phone.RIGHT_SOFT);
+		waitFor(() -> canvas.screenState == 17);
+		press(DOWN, FIRE);
+		waitFor(() -> canvas.screenState == 18);
+		press(DOWN, DOWN);
+		assertEquals(2, canvas.repeat);
+		press(Phone.RIGHT_SOFT);
+		waitFor(() -> canvas.screenState == 17);
+		assertEquals(1, canvas.selected);
+
+		press(DOWN, FIRE);
+		waitFor(() -> canvas.screenState == 10);
+		press(Phone.RIGHT_SOFT);
+		waitFor(() -> canvas.screenState == 17);
+		press(DOWN, DOWN, FIRE);
+		waitFor(() -> canvas.screenState == 10);
+		press(FIRE);
+		waitFor(() -> canvas.screenState == 3 && canvas.menuItems[0].equals(canvas.texts[1]));
+	}
+}
