@@ -1722,7 +1722,7 @@ public final class DotsCanvas extends Canvas {
             }
         }
 
-        if (this.phase == 0 && (this.playerType[this.turn] != 3 || !this.waiting[this.turn]) && (this.playerType[this.turn] != 0 || !this.waiting[this.turn])) {
+        if (this.phase == 0 && !this.undoing && (this.playerType[this.turn] != 3 || !this.waiting[this.turn]) && (this.playerType[this.turn] != 0 || !this.waiting[this.turn])) {
             this.expireMarks();
             int dir;
             if (this.bestMove[0] == 1) {

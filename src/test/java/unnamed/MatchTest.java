@@ -21,49 +21,6 @@ public class MatchTest
 	private DotsCanvas canvas;
 
 	/**
-	 * Play > Versus > One player (mode 0) or Two players (mode 1), both picking the first
-	 * character, up to the first turn of the first round.
-	 */
-	private DotsBoard startVersus(int mode) throws Exception
-	{
-		canvas = Phone.start();
-		choose();
-		waitFor(() -> canvas.menuItems[0].equals(canvas.texts[47]));
-		press(DOWN);
-		choose();
-		waitFor(() -> canvas.menuItems[0].equals(canvas.texts[17]));
-		if (mode == 1)
-		{
-			press(DOWN);
-		}
-		choose();
-		waitFor(() -> canvas.screenState == 14);
-		press(FIRE);
-		waitFor(() -> canvas.turn == 1);
-		press(FIRE);
-		waitFor(() -> canvas.screenState == 19);
-		press(FIRE);
-		waitFor(() -> canvas.screenState == 4 && canvas.phase == 0);
-		return canvas.views.board;
-	}
-
-	/**
-	 * Moves the current player's cursor to the dot (x, y) with the arrows, then draws the line
-	 * the arrow points to. The key '0' does nothing but read the free segments anew.
-	 */
-	private void draw(int x, int y, int arrow) throws Exception
-	{
-		int player = canvas.turn;
-		while (canvas.cellX[player] != x || canvas.cellY[player] != y)
-		{
-			press(canvas.cellX[player] < x ? RIGHT : canvas.cellX[player] > x ? LEFT : canvas.cellY[player] < y ? DOWN : Phone.UP);
-		}
-		press('0', FIRE);
-		waitFor(() -> canvas.phase == 1);
-		press(arrow, FIRE);
-	}
-
-	/**
 	 * Gives a box with no side drawn three sides, lets the current player close it with the keys
 	 * and end the chain with a line that closes nothing. Returns the box as {x, y}.
 	 */
@@ -80,7 +37,7 @@ public class MatchTest
 		board.setHorizLine(x, y, 1);
 		board.setHorizLine(x, y + 1, 1);
 		board.setVertLine(x, y, 1);
-		draw(x + 1, y, DOWN);
+		Phone.draw(x + 1, y, DOWN);
 		waitFor(() -> canvas.chain[player] == 1 && canvas.phase == 0);
 		assertEquals(player, canvas.turn);
 		press(FIRE, FIRE);
@@ -118,13 +75,14 @@ public class MatchTest
 			}
 		}
 		assertEquals(1, board.pendingMoves);
-		draw(lastX, lastY, DOWN);
+		Phone.draw(lastX, lastY, DOWN);
 	}
 
 	@Test
 	public void versusAgainstTheCpu() throws Exception
 	{
-		DotsBoard board = startVersus(0);
+		canvas = Phone.versus(0, 0, 0);
+		DotsBoard board = canvas.views.board;
 		int lines = board.pendingMoves;
 
 		// The cursor stays on the level's dots.
@@ -190,13 +148,14 @@ public class MatchTest
 	@Test
 	public void versusTwoPlayersTakeTurns() throws Exception
 	{
-		DotsBoard board = startVersus(1);
-		draw(0, 0, RIGHT);
+		canvas = Phone.versus(1, 0, 0);
+		DotsBoard board = canvas.views.board;
+		Phone.draw(0, 0, RIGHT);
 		waitFor(() -> canvas.turn == 1 && canvas.phase == 0);
 		int lines = board.pendingMoves;
 		Thread.sleep(1000);
 		assertEquals(lines, board.pendingMoves);
-		draw(0, 0, DOWN);
+		Phone.draw(0, 0, DOWN);
 		waitFor(() -> canvas.turn == 0 && canvas.phase == 0);
 		assertEquals(lines - 1, board.pendingMoves);
 	}
@@ -204,7 +163,7 @@ public class MatchTest
 	@Test
 	public void pauseMenu() throws Exception
 	{
-		startVersus(0);
+		canvas = Phone.versus(0, 0, 0);
 		press(Phone.RIGHT_SOFT);
 		waitFor(() -> canvas.screenState == 17);
 		press(FIRE);

@@ -99,4 +99,58 @@ final class Phone
 			Thread.sleep(20);
 		}
 	}
+
+	/**
+	 * From a fresh start: Play > Versus > One player (mode 0) or Two players (mode 1), the two
+	 * characters picked with the arrows, up to the first turn of the first round on level 1. The
+	 * cheat code typed first opens all six characters.
+	 */
+	static DotsCanvas versus(int mode, int left, int right) throws Exception
+	{
+		final DotsCanvas canvas = start();
+		press('1', '3', '0', '6', '0', '5');
+		waitFor(() -> canvas.menuItems[0].equals(canvas.texts[47]));
+		// Versus then always loads level 1, a full 3x3 grid.
+		canvas.boardSize = 2;
+		press(DOWN);
+		choose();
+		waitFor(() -> canvas.menuItems[0].equals(canvas.texts[17]));
+		if (mode == 1)
+		{
+			press(DOWN);
+		}
+		choose();
+		waitFor(() -> canvas.screenState == 14);
+		for (int i = 0; i < left; i++)
+		{
+			press(RIGHT);
+		}
+		press(FIRE);
+		waitFor(() -> canvas.turn == 1);
+		for (int i = 0; i < right; i++)
+		{
+			press(RIGHT);
+		}
+		press(FIRE);
+		waitFor(() -> canvas.screenState == 19);
+		press(FIRE);
+		waitFor(() -> canvas.screenState == 4 && canvas.phase == 0);
+		return canvas;
+	}
+
+	/**
+	 * Moves the current player's cursor to the dot (x, y) with the arrows, then draws the line
+	 * the arrow points to. The key '0' does nothing but read the free segments anew.
+	 */
+	static void draw(int x, int y, int arrow) throws Exception
+	{
+		int player = canvas.turn;
+		while (canvas.cellX[player] != x || canvas.cellY[player] != y)
+		{
+			press(canvas.cellX[player] < x ? RIGHT : canvas.cellX[player] > x ? LEFT : canvas.cellY[player] < y ? DOWN : UP);
+		}
+		press('0', FIRE);
+		waitFor(() -> canvas.phase == 1);
+		press(arrow, FIRE);
+	}
 }

@@ -1,0 +1,136 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.DOWN;
+import static unnamed.Phone.press;
+import static unnamed.Phone.waitFor;
+
+import org.junit.Test;
+
+/**
+ * Specials: the player's from the left soft key, and the CPU's own when its gauge is full.
+ */
+public class SpecialsTest
+{
+	private DotsCanvas canvas;
+
+	/**
+	 * Waits through the curtains (phase 6) and both characters' animation (phase 7).
+	 */
+	private void waitForSpecial() throws Exception
+	{
+		waitFor(() -> canvas.phase == 6 || canvas.phase == 7);
+		waitFor(() -> canvas.phase == 7);
+		Thread.sleep(4000);
+		waitFor(() -> canvas.phase != 7);
+	}
+
+	@Test
+	public void playerSpecialTakesHealthByType() throws Exception
+	{
+		canvas = Phone.versus(0, 0, 0);
+		press(Phone.LEFT_SOFT);
+		assertEquals(0, canvas.phase);
+		press('1');
+		press(Phone.LEFT_SOFT);
+		waitForSpecial();
+		assertEquals(100 - 28, canvas.health[1]);
+		assertTrue(canvas.waiting[0]);
+
+		// T-Boy's own: fire draws every free line around the cursor.
+		press('0', Phone.FIRE);
+		assertTrue(canvas.views.board.hasHorizMark(0, 0));
+		assertTrue(canvas.views.board.hasVertMark(0, 0));
+	}
+
+	@Test
+	public void cpuDrawsRandomLines() throws Exception
+	{
+		canvas = Phone.versus(0, 0, 2);
+		DotsBoard board = canvas.views.board;
+		press('3');
+		Phone.draw(0, 0, DOWN);
+		int lines = board.pendingMoves;
+		waitForSpecial();
+		assertEquals(100 - 46, canvas.health[0]);
+		waitFor(() -> canvas.turn == 0);
+		assertTrue(board.pendingMoves <= lines - 10);
+	}
+
+	/**
+	 * On level 1 every line is drawn but the top of boxes (0, 0) and (1, 0) and the sides of box
+	 * (0, 0), and the player owns every closed box. The player then draws the left side, and
+	 * leaves the CPU no move that is safe or closes a box: with a full gauge it uses its special.
+	 */
+	private DotsBoard cpuSpecialWithNoSafeMove(int type) throws Exception
+	{
+		canvas = Phone.versus(0, 0, type);
+		DotsBoard board = canvas.views.board;
+		for (int x = 0; x <= 3; x++)
+		{
+			for (int y = 0; y <= 3; y++)
+			{
+				if (y < 3 && x > 1 && !board.hasVertMark(x, y))
+				{
+					board.setVertLine(x, y, 0);
+				}
+				if (y < 3 && x < 2 && y > 0)
+				{
+					board.setVertLine(x, y, 0);
+				}
+				if (x < 3 && (y > 0 || x == 2) && !board.hasHorizMark(x, y))
+				{
+					board.setHorizLine(x, y, 0);
+				}
+			}
+		}
+		for (int x = 0; x < 3; x++)
+		{
+			for (int y = 0; y < 3; y++)
+			{
+				if (board.isBoxEmpty(x, y))
+				{
+					board.setOwner(x, y, 0);
+				}
+			}
+		}
+		assertEquals(4, board.pendingMoves);
+		press('3');
+		Phone.draw(0, 0, DOWN);
+		waitForSpecial();
+		waitFor(() -> canvas.turn == 0);
+		return board;
+	}
+
+	@Test
+	public void cpuTakesOverBoxes() throws Exception
+	{
+		DotsBoard board = cpuSpecialWithNoSafeMove(4);
+		assertEquals(100 - 46, canvas.health[0]);
+		int taken = 0;
+		for (int x = 0; x < 3; x++)
+		{
+			for (int y = 1; y < 3; y++)
+			{
+				taken += board.ownerAt(x, y);
+			}
+		}
+		assertTrue(taken >= 2);
+	}
+
+	@Test
+	public void cpuSwapsARowOrColumn() throws Exception
+	{
+		DotsBoard board = cpuSpecialWithNoSafeMove(5);
+		int taken = 0;
+		for (int x = 0; x < 3; x++)
+		{
+			for (int y = 1; y < 3; y++)
+			{
+				taken += board.ownerAt(x, y);
+			}
+		}
+		assertTrue(taken >= 2);
+	}
+}
