@@ -21,30 +21,6 @@ public class MatchTest
 	private DotsCanvas canvas;
 
 	/**
-	 * Gives a box with no side drawn three sides, lets the current player close it with the keys
-	 * and end the chain with a line that closes nothing. Returns the box as {x, y}.
-	 */
-	private int[] closeBoxThenMiss(DotsBoard board) throws Exception
-	{
-		int x = 0;
-		int y = 0;
-		while (board.hasHorizMark(x, y) || board.hasHorizMark(x, y + 1) || board.hasVertMark(x, y) || board.hasVertMark(x + 1, y))
-		{
-			x = (x + 1) % board.columns;
-			y += x == 0 ? 1 : 0;
-		}
-		int player = canvas.turn;
-		board.setHorizLine(x, y, 1);
-		board.setHorizLine(x, y + 1, 1);
-		board.setVertLine(x, y, 1);
-		Phone.draw(x + 1, y, DOWN);
-		waitFor(() -> canvas.chain[player] == 1 && canvas.phase == 0);
-		assertEquals(player, canvas.turn);
-		press(FIRE, FIRE);
-		return new int[] {x, y};
-	}
-
-	/**
 	 * Draws every free line but the last one directly, then the last one with the keys.
 	 */
 	private void fillBoard(DotsBoard board) throws Exception
@@ -111,7 +87,7 @@ public class MatchTest
 
 		// A closed box scores and keeps the turn; the chain then takes health.
 		int health = canvas.health[1];
-		int[] box = closeBoxThenMiss(board);
+		int[] box = Phone.closeBoxThenMiss(board);
 		waitFor(() -> canvas.turn == 1);
 		assertEquals(1, canvas.score[0]);
 		assertEquals(health - 2, canvas.health[1]);
@@ -131,7 +107,7 @@ public class MatchTest
 		{
 			waitFor(() -> canvas.turn == 0 && canvas.phase == 0);
 			canvas.health[1] = 2;
-			closeBoxThenMiss(board);
+			Phone.closeBoxThenMiss(board);
 			waitFor(() -> canvas.screenState == 16);
 			assertEquals(round, canvas.wins[0]);
 			assertEquals(canvas.texts[38], canvas.views.caption);

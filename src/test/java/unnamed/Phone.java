@@ -7,8 +7,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the MIDlet in MicroEmulator's Headless host, as the README's start does, with records in
- * memory, and presses keys through the host's display.
+ * Runs the MIDlet in MicroEmulator's Headless host on a 128x160 screen, the size the game is made
+ * for, with records in memory, and presses keys through the host's display.
  */
 final class Phone
 {
@@ -19,6 +19,11 @@ final class Phone
 	static final int RIGHT = -4;
 	static final int UP = -1;
 	static final int DOWN = -2;
+
+	/**
+	 * "memory", or "file" to keep records from one start to the next (under user.home).
+	 */
+	static String rms = "memory";
 
 	static MIDlet midlet;
 	static DotsCanvas canvas;
@@ -38,7 +43,7 @@ final class Phone
 	 */
 	static DotsCanvas start() throws Exception
 	{
-		Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "com.lemonquest.dots.GameMIDlet"});
+		Headless.main(new String[] {"--usesystemclassloader", "--rms", rms, "--resizableDevice", "128", "160", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "com.lemonquest.dots.GameMIDlet"});
 		waitFor(new Condition()
 		{
 			public boolean holds()
@@ -152,5 +157,84 @@ final class Phone
 		press('0', FIRE);
 		waitFor(() -> canvas.phase == 1);
 		press(arrow, FIRE);
+	}
+
+	/**
+	 * Gives a box with no side drawn three sides, lets the current player close it with the keys
+	 * and end the chain with a line that closes nothing. Returns the box as {x, y}.
+	 */
+	static int[] closeBoxThenMiss(DotsBoard board) throws Exception
+	{
+		int x = 0;
+		int y = 0;
+		while (board.hasHorizMark(x, y) || board.hasHorizMark(x, y + 1) || board.hasVertMark(x, y) || board.hasVertMark(x + 1, y))
+		{
+			x = (x + 1) % board.columns;
+			y += x == 0 ? 1 : 0;
+		}
+		int player = canvas.turn;
+		board.setHorizLine(x, y, 1);
+		board.setHorizLine(x, y + 1, 1);
+		board.setVertLine(x, y, 1);
+		draw(x + 1, y, DOWN);
+		waitFor(() -> canvas.chain[player] == 1 && canvas.phase == 0);
+		org.junit.Assert.assertEquals(player, canvas.turn);
+		missLine(board);
+		return new int[] {x, y};
+	}
+
+	/**
+	 * Sides of box (x, y) drawn or preset; 4 for a box off the board.
+	 */
+	private static int sides(DotsBoard board, int x, int y)
+	{
+		if (x < 0 || y < 0 || x >= board.columns || y >= board.rows)
+		{
+			return 4;
+		}
+		return (board.hasHorizMark(x, y) || board.hasHorizEdge(x, y) ? 1 : 0) + (board.hasHorizMark(x, y + 1) || board.hasHorizEdge(x, y + 1) ? 1 : 0)
+			+ (board.hasVertMark(x, y) || board.hasVertLine(x, y) ? 1 : 0) + (board.hasVertMark(x + 1, y) || board.hasVertLine(x + 1, y) ? 1 : 0);
+	}
+
+	/**
+	 * Draws a free line that closes no box.
+	 */
+	static void missLine(DotsBoard board) throws Exception
+	{
+		for (int x = 0; x <= board.columns; x++)
+		{
+			for (int y = 0; y <= board.rows; y++)
+			{
+				if (x < board.columns && board.hasHorizLine(x, y) && !board.hasHorizEdge(x, y) && !board.hasHorizMark(x, y)
+						&& sides(board, x, y - 1) != 3 && sides(board, x, y) != 3)
+				{
+					draw(x, y, RIGHT);
+					return;
+				}
+				if (y < board.rows && board.hasVertEdge(x, y) && !board.hasVertLine(x, y) && !board.hasVertMark(x, y)
+						&& sides(board, x - 1, y) != 3 && sides(board, x, y) != 3)
+				{
+					draw(x, y, DOWN);
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Player 1 wins two rounds, each by a chain against a rival left with 2 health, and the
+	 * match ends on the results screen.
+	 */
+	static void winMatch() throws Exception
+	{
+		for (int round = 1; round <= 2; round++)
+		{
+			waitFor(() -> canvas.screenState == 4 && canvas.turn == 0 && canvas.phase == 0);
+			canvas.health[1] = 2;
+			closeBoxThenMiss(canvas.views.board);
+			waitFor(() -> canvas.screenState == 16);
+			press(FIRE);
+		}
+		waitFor(() -> canvas.screenState == 21);
 	}
 }
