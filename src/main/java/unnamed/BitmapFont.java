@@ -132,14 +132,14 @@ public final class BitmapFont
 			int lineWidth = 0;
 			while (end < text.length && text[end] != '\n')
 			{
+				if (text[end] == ' ')
+				{
+					lastBreak = end;
+				}
 				lineWidth += charWidth(text[end]);
 				if (lineWidth > width && end > start)
 				{
 					break;
-				}
-				if (text[end] == ' ')
-				{
-					lastBreak = end;
 				}
 				end++;
 			}
