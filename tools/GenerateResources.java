@@ -380,7 +380,7 @@ public class GenerateResources {
         write("diamonds.lqa", s.bytes(null));
     }
 
-    /** A figure in three palette entries: 0 clear, 1 body, 2 dark; palette 1 swaps the body. */
+    /** A figure in three palette entries, 0 clear, 1 body, 2 dark; the palette block lists them by index, palette 1 with another body. */
     static void anim(int face) throws IOException {
         IndexColorModel colors = new IndexColorModel(8, 3, new byte[] {0, (byte) (FACE_COLORS[face] >> 16), 0x20},
             new byte[] {0, (byte) (FACE_COLORS[face] >> 8), 0x20}, new byte[] {0, (byte) FACE_COLORS[face], 0x20}, 0);
@@ -396,9 +396,7 @@ public class GenerateResources {
         s.frame(3, body, 12, -32, eye, 14, -26);
         s.timeline(0, 0, 1500, 1, 3100);
         s.timeline(1, 2, 2200, 3, 2400);
-        int[][] palettes = {
-            {1 << 24 | FACE_COLORS[face], 2 << 24 | 0x202020},
-            {1 << 24 | ALT_COLORS[face], 2 << 24 | 0x202020}};
+        int[][] palettes = {{0, FACE_COLORS[face], 0x202020}, {0, ALT_COLORS[face], 0x202020}};
         write(FACES[face] + "_anim.lqa", s.bytes(palettes));
     }
 
