@@ -58,7 +58,6 @@ final class Phone
 		{
 			public boolean holds()
 			{
-				seen.add(canvas.screenState);
 				return canvas.screenState == 3 && canvas.menuItems != null;
 			}
 		});
@@ -95,8 +94,16 @@ final class Phone
 	static void waitFor(Condition condition) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 10000L;
-		while (!condition.holds())
+		for (;;)
 		{
+			if (canvas != null)
+			{
+				seen.add(canvas.screenState);
+			}
+			if (condition.holds())
+			{
+				return;
+			}
 			if (System.currentTimeMillis() > end)
 			{
 				throw new AssertionError("timed out");

@@ -91,22 +91,10 @@ public class ScreensTest
 	@Test
 	public void versusOnePlayerReachesTheMatch() throws Exception
 	{
-		choose();
-		waitFor(() -> canvas.menuItems[0].equals(canvas.texts[47]));
-		press(DOWN);
-		choose();
-		waitFor(() -> canvas.menuItems[0].equals(canvas.texts[17]));
-		choose();
-		waitFor(() -> canvas.screenState == 14);
-		press(Phone.RIGHT);
-		press(FIRE);
-		waitFor(() -> canvas.turn == 1);
-		press(FIRE);
-		waitFor(() -> canvas.screenState == 19);
+		canvas = Phone.versus(0, 1, 0);
+		assertTrue(Phone.seen.contains(19));
 		assertEquals(1, canvas.playerType[0]);
 		assertEquals(0, canvas.playerType[1]);
-		press(FIRE);
-		waitFor(() -> canvas.screenState == 4);
 		assertEquals(0, canvas.mode);
 		assertTrue(canvas.views.board.pendingMoves > 0);
 		assertNotNull(canvas.views.leftFace);
