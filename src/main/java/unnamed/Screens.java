@@ -313,7 +313,7 @@ public final class Screens {
     	if(canvas.phase == 12) {
     		msg = canvas.texts[48];
     	} else if(canvas.phase == 11) {
-        	// Round 3 shows the message field instead of the round label, for which texts[43] is
+        	// Round 3 shows the caption field instead of the round label, for which texts[43] is
         	// followed by a space and the round number.
         	if(canvas.roundCount == 3) {
         		msg = caption;

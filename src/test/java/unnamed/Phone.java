@@ -70,7 +70,8 @@ final class Phone
 	}
 
 	/**
-	 * A press and its release within one frame, then two frames to act on them.
+	 * A press and its release within one frame; returns once the game has taken both, and a
+	 * frame more.
 	 */
 	static void press(int... codes) throws InterruptedException
 	{
@@ -78,7 +79,8 @@ final class Phone
 		{
 			display().keyPressed(code);
 			display().keyReleased(code);
-			Thread.sleep(120);
+			waitFor(() -> !canvas.keys.pending);
+			Thread.sleep(80);
 		}
 	}
 
