@@ -14,19 +14,9 @@ public final class StringBuilder
 		buffer = new StringBuffer();
 	}
 
-	public StringBuilder(String text)
-	{
-		buffer = new StringBuffer(text);
-	}
-
 	public StringBuilder append(String text) { buffer.append(text); return this; }
-	public StringBuilder append(Object value) { buffer.append(value); return this; }
-	public StringBuilder append(char value) { buffer.append(value); return this; }
 	public StringBuilder append(int value) { buffer.append(value); return this; }
 	public StringBuilder append(long value) { buffer.append(value); return this; }
-	public StringBuilder append(boolean value) { buffer.append(value); return this; }
-	public StringBuilder append(float value) { buffer.append(value); return this; }
-	public StringBuilder append(double value) { buffer.append(value); return this; }
 
 	public String toString()
 	{
