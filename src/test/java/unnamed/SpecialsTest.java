@@ -51,11 +51,13 @@ public class SpecialsTest
 		DotsBoard board = canvas.views.board;
 		press('3');
 		Phone.draw(0, 0, DOWN);
+		waitFor(() -> canvas.turn == 1);
 		int lines = board.pendingMoves;
 		waitForSpecial();
 		assertEquals(100 - 46, canvas.health[0]);
 		waitFor(() -> canvas.turn == 0);
-		assertTrue(board.pendingMoves <= lines - 10);
+		// Ten counts, one a line, two once a random line has closed a box.
+		assertTrue(board.pendingMoves <= lines - 5);
 	}
 
 	/**
