@@ -41,7 +41,7 @@ public final  class DotsBoard
 	public int pendingMoves;
 
 	/**
-	 * Layout: columns and rows as unsigned bytes, then two shorts per column, two shorts per row,
+	 * Layout: columns and rows as unsigned bytes, then two shorts per row, two shorts per column,
 	 * then (columns+2)*(rows+2) cell bytes. Errors are printed and the board stays partly loaded.
 	 */
 	public DotsBoard(DataInputStream stream)
@@ -60,14 +60,14 @@ public final  class DotsBoard
 			createBuffer();
 
 
-			for (int i = 0; i < columns; i++)
+			for (int i = 0; i < rows; i++)
 			{
 				vertLines[i] = stream.readShort(); 
 				vertEdges[i] = stream.readShort(); 
 			}
 
 
-			for (int i = 0; i < rows; i++)
+			for (int i = 0; i < columns; i++)
 			{
 				horizLines[i] = stream.readShort(); 
 				horizEdges[i] = stream.readShort(); 
@@ -124,9 +124,9 @@ public final  class DotsBoard
 
 		System.out.println("lineas vertical: " + pendingMoves);
 
-		for (int x = 0; x <= columns; x++)
-			for (int y = 0; y < rows; y++)
-				if (hasHorizLine(y,x) && !hasHorizEdge(y,x)){
+		for (int x = 0; x < columns; x++)
+			for (int y = 0; y <= rows; y++)
+				if (hasHorizLine(x,y) && !hasHorizEdge(x,y)){
 					pendingMoves++;
 				}
 	}
@@ -145,9 +145,9 @@ public final  class DotsBoard
 					pending++;
 				}
 
-		for (int x = 0; x <= columns; x++)
-			for (int y = 0; y < rows; y++)
-				if (hasHorizLine(y,x) && !hasHorizEdge(y,x)){
+		for (int x = 0; x < columns; x++)
+			for (int y = 0; y <= rows; y++)
+				if (hasHorizLine(x,y) && !hasHorizEdge(x,y)){
 					pending++;
 				}
 
@@ -175,14 +175,14 @@ public final  class DotsBoard
 
 	private void allocateArrays()
 	{
-		vertLines = new short[columns];
-		horizLines = new short[rows];
-		vertEdges = new short[columns];
-		horizEdges = new short[rows];
-		vertMarks = new short[columns];
-		horizMarks = new short[rows];
-		vertPlayers = new short[columns];
-		horizPlayers = new short[rows];
+		vertLines = new short[rows];
+		horizLines = new short[columns];
+		vertEdges = new short[rows];
+		horizEdges = new short[columns];
+		vertMarks = new short[rows];
+		horizMarks = new short[columns];
+		vertPlayers = new short[rows];
+		horizPlayers = new short[columns];
 
 		boxOwners = new short[rows];
 		boxMarks = new short[rows];
@@ -196,17 +196,17 @@ public final  class DotsBoard
 			vertLines[i] = 0;
 			vertEdges[i] = 0;
 			vertMarks[i] = 0;
+
+			boxOwners[i] = 0;
+			boxMarks[i] = 0;
 		}
 
 		for (int i = 0; i < columns; i++)
 		{
 			horizLines[i] = 0;
-			vertEdges[i] = 0;
+			horizEdges[i] = 0;
 
 			horizMarks[i] = 0;
-
-			boxOwners[i] = 0;
-			boxMarks[i] = 0;
 		}
 
 		int cellCount = cellData.length;
@@ -223,7 +223,7 @@ public final  class DotsBoard
 
 	private int getCell(int cellX, int cellY)
 	{
-		return cellData[(cellY * (rows + 2)) + cellX];
+		return cellData[(cellY * (columns + 2)) + cellX];
 	}
 
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -19,10 +20,14 @@ public final class ResourceLoader
 		}
 	}
 	
+	/**
+	 * Returns null if the resource is not in the jar.
+	 */
 	public final DataInputStream openStream(String name)
 	{
 		try {
-			DataInputStream dataStream = new DataInputStream(getClass().getResourceAsStream("/" + name));
+			InputStream in = getClass().getResourceAsStream("/" + name);
+			DataInputStream dataStream = in == null ? null : new DataInputStream(in);
 			return dataStream;
 		} catch (Exception e) {
 			return null;

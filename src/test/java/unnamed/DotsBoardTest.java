@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -98,5 +99,51 @@ public class DotsBoardTest
 		board.setOwner(1, 0, 0);
 		assertEquals(0, board.ownerAt(1, 0));
 		assertEquals(0, board.ownerAt(0, 0));
+	}
+
+	/**
+	 * A full grid two boxes wide and three high, loaded, played, cleared and drawn with the
+	 * game's tiles. A level that is not in the jar has no stream.
+	 */
+	@Test
+	public void boardsNeedNotBeSquare() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(bytes);
+		data.writeByte(2);
+		data.writeByte(3);
+		for (int y = 0; y < 3; y++)
+		{
+			data.writeShort(0x7);
+			data.writeShort(0);
+		}
+		for (int x = 0; x < 2; x++)
+		{
+			data.writeShort(0xF);
+			data.writeShort(0);
+		}
+		for (int i = 0; i < 4 * 5; i++)
+		{
+			data.writeByte(2);
+		}
+		DotsBoard board = new DotsBoard(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		board.generate();
+		assertEquals(17, board.pendingMoves);
+		assertTrue(board.isPlayable(2, 3));
+		board.setHorizLine(1, 2, 1);
+		board.setHorizLine(1, 3, 1);
+		board.setVertLine(1, 2, 1);
+		board.setVertLine(2, 2, 1);
+		assertTrue(board.isBoxEmpty(1, 2));
+		assertEquals(13, board.pendingMoves);
+		board.clearLines();
+		board.generate();
+		assertEquals(17, board.countLinesLeft());
+		assertFalse(board.isBoxEmpty(1, 2));
+
+		ResourceLoader resources = new ResourceLoader();
+		board.lineSprites = new SpriteSheet(resources.openStream("tiles.lqa"));
+		board.refresh();
+		assertNull(resources.openStream("0.dts"));
 	}
 }
