@@ -397,11 +397,11 @@ public final class SpriteSheet
 
 	public final int getRegionWidth(int regionID)
 	{
-		return regionData[((regionID << 2) + 2)];
+		return regionData[((regionID << 2) + 2)] & 0xFF;
 	}
 
 	public final int getRegionHeight(int regionID)
 	{
-		return regionData[((regionID << 2) + 3)];
+		return regionData[((regionID << 2) + 3)] & 0xFF;
 	}
 }

@@ -20,8 +20,8 @@ public class SpriteSheetTest
 	private static SpriteSheet sheet;
 
 	/**
-	 * One white 1x1 region; frame n places it at x = n; timeline 0 shows frame 0 for 100 ms,
-	 * then frame 1 for 200 ms.
+	 * One white 1x1 region and one 200x130 that no frame uses; frame n places the white one at
+	 * x = n; timeline 0 shows frame 0 for 100 ms, then frame 1 for 200 ms.
 	 */
 	@BeforeClass
 	public static void sheet() throws Exception
@@ -29,7 +29,7 @@ public class SpriteSheetTest
 		Phone.start();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream data = new DataOutputStream(bytes);
-		data.write(new byte[] {1, 0, 0, 1, 1});
+		data.write(new byte[] {2, 0, 0, 1, 1, 0, 0, (byte)200, (byte)130});
 		data.writeByte(2);
 		for (int frame = 0; frame < 2; frame++)
 		{
@@ -68,5 +68,12 @@ public class SpriteSheetTest
 		assertEquals(0, frameAt(-50, false));
 		assertEquals(0, frameAt(350, true));
 		assertEquals(1, frameAt(400, true));
+	}
+
+	@Test
+	public void regionSizesAboveAByte()
+	{
+		assertEquals(200, sheet.getRegionWidth(1));
+		assertEquals(130, sheet.getRegionHeight(1));
 	}
 }
