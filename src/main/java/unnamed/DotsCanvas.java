@@ -19,7 +19,7 @@ public final class DotsCanvas extends Canvas {
     public int screenState;
     public int nextState;
     public int phase;
-    public boolean cheatEnabled = true;
+    public boolean cheatEnabled = false;
     public byte cheatIndex = 0;
     public KeyQueue keys;
     public Screens views;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.press;
 
@@ -31,8 +32,10 @@ public class CheatsTest
 		DotsCanvas canvas = Phone.start();
 		press('1', '3', '0', '6', '0');
 		assertEquals(2, canvas.unlockedLevels);
+		assertFalse(canvas.cheatEnabled);
 		press('5');
 		assertEquals(6, canvas.unlockedLevels);
+		assertTrue(canvas.cheatEnabled);
 		assertEquals(16, canvas.boardSize);
 	}
 
