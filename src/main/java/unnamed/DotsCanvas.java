@@ -1436,19 +1436,19 @@ public final class DotsCanvas extends Canvas {
                 for (int col = 0; col <= this.views.board.columns; ++col) {
                     this.reachCount = 0;
                     this.visitCount = 0;
-                    if (row < this.views.board.columns && this.canMove(col, row, 3)) {
+                    if (row < this.views.board.rows && this.canMove(col, row, 3)) {
                         this.floodReach(col, row, 1);
                     }
 
-                    if (col < this.views.board.rows && this.canMove(col, row, 2)) {
+                    if (col < this.views.board.columns && this.canMove(col, row, 2)) {
                         this.floodReach(col, row, 0);
                     }
 
-                    if (row > 0 && this.canMove(col - 1, row, 3)) {
+                    if (row > 0 && this.canMove(col, row - 1, 3)) {
                         this.floodReach(col, row - 1, 1);
                     }
 
-                    if (col > 0 && this.canMove(col, row - 1, 2)) {
+                    if (col > 0 && this.canMove(col - 1, row, 2)) {
                         this.floodReach(col - 1, row, 0);
                     }
 
@@ -1462,11 +1462,11 @@ public final class DotsCanvas extends Canvas {
 
             this.expireMarks();
             System.out.println(new StringBuffer().append("x= ").append(this.bestPlace[1]).append(" y= ").append(this.bestPlace[2]).toString());
-            if (this.bestPlace[1] < this.views.board.columns && this.canMove(this.bestPlace[1], this.bestPlace[2], 3)) {
+            if (this.bestPlace[2] < this.views.board.rows && this.canMove(this.bestPlace[1], this.bestPlace[2], 3)) {
                 this.addMark(this.bestPlace[1], this.bestPlace[2], 3, this.turn);
             }
 
-            if (this.bestPlace[2] < this.views.board.rows && this.canMove(this.bestPlace[1], this.bestPlace[2], 2)) {
+            if (this.bestPlace[1] < this.views.board.columns && this.canMove(this.bestPlace[1], this.bestPlace[2], 2)) {
                 this.addMark(this.bestPlace[1], this.bestPlace[2], 2, this.turn);
             }
 
@@ -2540,7 +2540,7 @@ public final class DotsCanvas extends Canvas {
 
     private boolean hasMark(int cellX, int cellY, int dir) {
         for (int i = 0; i < 280; ++i) {
-            if (this.markX[i] == cellX && this.markY[i] == cellY && this.markFlags[i] == dir) {
+            if (this.markX[i] == cellX && this.markY[i] == cellY && (this.markFlags[i] & 3) == dir) {
                 return true;
             }
         }
@@ -2557,19 +2557,19 @@ public final class DotsCanvas extends Canvas {
             --cellY;
         }
 
-        if (this.views.board.isBoxEmpty(cellX, cellY)) {
+        if (this.views.board.isBoxEmpty(cellX, cellY) && !this.views.board.isOwned(cellX, cellY)) {
             placed = true;
             this.addEffect(cellX, cellY);
             this.incrementScore();
         }
 
-        if (this.views.board.isBoxEmpty(cellX - 1, cellY) && (dir == 1 || dir == 3)) {
+        if (this.views.board.isBoxEmpty(cellX - 1, cellY) && !this.views.board.isOwned(cellX - 1, cellY) && (dir == 1 || dir == 3)) {
             placed = true;
             this.addEffect(cellX - 1, cellY);
             this.incrementScore();
             if (this.soundOn) {
             }
-        } else if (this.views.board.isBoxEmpty(cellX, cellY - 1) && (dir == 4 || dir == 2)) {
+        } else if (this.views.board.isBoxEmpty(cellX, cellY - 1) && !this.views.board.isOwned(cellX, cellY - 1) && (dir == 4 || dir == 2)) {
             placed = true;
             this.addEffect(cellX, cellY - 1);
             this.incrementScore();

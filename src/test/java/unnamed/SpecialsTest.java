@@ -135,4 +135,71 @@ public class SpecialsTest
 		}
 		assertTrue(taken >= 2);
 	}
+
+	/**
+	 * Versus against the CPU's T-Boy on level 1, with every line drawn but the free ones named as
+	 * "v" or "h" and their x and y, and the bottom of box (0, 2); every closed box is the
+	 * player's. The player draws that bottom, after which every box has two free sides or none,
+	 * and the CPU, with a full gauge and no safe move, uses its special.
+	 */
+	private DotsBoard cpuCurtain(String free) throws Exception
+	{
+		canvas = Phone.versus(0, 0, 0);
+		DotsBoard board = canvas.views.board;
+		free += " h03";
+		for (int x = 0; x <= 3; x++)
+		{
+			for (int y = 0; y <= 3; y++)
+			{
+				if (y < 3 && free.indexOf("v" + x + y) == -1)
+				{
+					board.setVertLine(x, y, 0);
+				}
+				if (x < 3 && free.indexOf("h" + x + y) == -1)
+				{
+					board.setHorizLine(x, y, 0);
+				}
+			}
+		}
+		for (int x = 0; x < 3; x++)
+		{
+			for (int y = 0; y < 3; y++)
+			{
+				if (board.isBoxEmpty(x, y))
+				{
+					board.setOwner(x, y, 0);
+				}
+			}
+		}
+		press('3');
+		Phone.draw(0, 3, Phone.RIGHT);
+		waitForSpecial();
+		waitFor(() -> canvas.chain[1] > 0);
+		return board;
+	}
+
+	/**
+	 * The free sides of boxes (2, 0) and (2, 1) all meet at the right edge's dot (3, 1); the
+	 * others pair across boxes (0, 2) to (2, 2). The special draws the lines up, down and left
+	 * of that dot and closes both boxes at once.
+	 */
+	@Test
+	public void cpuCurtainClosesTheBoxesAtOneDot() throws Exception
+	{
+		DotsBoard board = cpuCurtain("v30 h21 v31 v02 v12 v22 v32");
+		assertEquals(2, canvas.chain[1]);
+		assertTrue(board.isBoxEmpty(2, 0) && board.isBoxEmpty(2, 1));
+	}
+
+	/**
+	 * Box (0, 0) closes with the lines up and left of dot (1, 1), beside the player's box (1, 1):
+	 * the special scores the one box it closes.
+	 */
+	@Test
+	public void cpuCurtainScoresOnlyTheBoxesItCloses() throws Exception
+	{
+		DotsBoard board = cpuCurtain("v10 h01 v20 v30 h02 v02");
+		assertEquals(1, canvas.chain[1]);
+		assertTrue(board.isBoxEmpty(0, 0));
+	}
 }
