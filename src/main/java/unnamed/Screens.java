@@ -325,7 +325,7 @@ public final class Screens {
         }
     	long elapsed;
         // The message shows only from 200 ms to 1200 ms after the last action.
-        if ((elapsed = System.currentTimeMillis() - canvas.lastActionTime) >= 200L && elapsed <= 1200L) {
+        if (msg != null && (elapsed = System.currentTimeMillis() - canvas.lastActionTime) >= 200L && elapsed <= 1200L) {
             menuFont.drawText(g, msg.toCharArray(), 64, 80, 3);
         }
     }
