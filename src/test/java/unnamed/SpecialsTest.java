@@ -61,6 +61,23 @@ public class SpecialsTest
 	}
 
 	/**
+	 * Every closed box of level 1 becomes the player's.
+	 */
+	private static void playerOwnsClosedBoxes(DotsBoard board)
+	{
+		for (int x = 0; x < 3; x++)
+		{
+			for (int y = 0; y < 3; y++)
+			{
+				if (board.isBoxEmpty(x, y))
+				{
+					board.setOwner(x, y, 0);
+				}
+			}
+		}
+	}
+
+	/**
 	 * On level 1 every line is drawn but the top of boxes (0, 0) and (1, 0) and the sides of box
 	 * (0, 0), and the player owns every closed box. The player then draws the left side, and
 	 * leaves the CPU no move that is safe or closes a box: with a full gauge it uses its special.
@@ -87,16 +104,7 @@ public class SpecialsTest
 				}
 			}
 		}
-		for (int x = 0; x < 3; x++)
-		{
-			for (int y = 0; y < 3; y++)
-			{
-				if (board.isBoxEmpty(x, y))
-				{
-					board.setOwner(x, y, 0);
-				}
-			}
-		}
+		playerOwnsClosedBoxes(board);
 		assertEquals(4, board.pendingMoves);
 		press('3');
 		Phone.draw(0, 0, DOWN);
@@ -161,16 +169,7 @@ public class SpecialsTest
 				}
 			}
 		}
-		for (int x = 0; x < 3; x++)
-		{
-			for (int y = 0; y < 3; y++)
-			{
-				if (board.isBoxEmpty(x, y))
-				{
-					board.setOwner(x, y, 0);
-				}
-			}
-		}
+		playerOwnsClosedBoxes(board);
 		press('3');
 		Phone.draw(0, 3, Phone.RIGHT);
 		waitForSpecial();
