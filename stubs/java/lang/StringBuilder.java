@@ -15,6 +15,7 @@ public final class StringBuilder
 	}
 
 	public StringBuilder append(String text) { buffer.append(text); return this; }
+	public StringBuilder append(char value) { buffer.append(value); return this; }
 	public StringBuilder append(int value) { buffer.append(value); return this; }
 	public StringBuilder append(long value) { buffer.append(value); return this; }
 

@@ -158,8 +158,8 @@ public final class DotsCanvas extends Canvas {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream writer = new DataOutputStream(bytes);
-            StringBuffer out;
-            (out = new StringBuffer("")).append(this.level);
+            StringBuffer out = new StringBuffer("");
+            out.append(this.level);
             out.append("#");
             out.append(this.playerType[0]);
             out.append("#");
@@ -181,7 +181,7 @@ public final class DotsCanvas extends Canvas {
         } else {
             String token;
             for (token = ""; input.charAt(this.parsePos) != '#'; ++this.parsePos) {
-                token = new StringBuffer().append(token).append(input.charAt(this.parsePos)).toString();
+                token = token + input.charAt(this.parsePos);
             }
 
             ++this.parsePos;
@@ -360,7 +360,7 @@ public final class DotsCanvas extends Canvas {
                     }
                     break;
                 case '7':
-                    System.out.println(new StringBuffer().append("lineas quedan: ").append(this.views.board.pendingMoves).toString());
+                    System.out.println("lineas quedan: " + this.views.board.pendingMoves);
                     return;
             }
         }
@@ -546,7 +546,7 @@ public final class DotsCanvas extends Canvas {
                     if (this.health[0] <= 0 && !this.rematch) {
                         this.health[0] = 0;
                         this.gain[1] = 0;
-                        System.out.println(new StringBuffer().append("Estado3: ").append(this.phase).toString());
+                        System.out.println("Estado3: " + this.phase);
                         this.turnDone = true;
                         ++this.wins[1];
                         this.loser = 1;
@@ -554,7 +554,7 @@ public final class DotsCanvas extends Canvas {
                     } else if (this.health[1] <= 0 && !this.rematch) {
                         this.health[1] = 0;
                         this.gain[0] = 0;
-                        System.out.println(new StringBuffer().append("Estado4: ").append(this.phase).toString());
+                        System.out.println("Estado4: " + this.phase);
                         this.turnDone = true;
                         ++this.wins[0];
                         this.loser = 0;
@@ -580,7 +580,7 @@ public final class DotsCanvas extends Canvas {
                     if (this.health[0] <= 0 && !this.rematch) {
                         this.health[0] = 0;
                         this.gain[1] = 0;
-                        System.out.println(new StringBuffer().append("Estado3: ").append(this.phase).toString());
+                        System.out.println("Estado3: " + this.phase);
                         this.turnDone = true;
                         ++this.wins[1];
                         this.loser = 1;
@@ -588,7 +588,7 @@ public final class DotsCanvas extends Canvas {
                     } else if (this.health[1] <= 0 && !this.rematch) {
                         this.health[1] = 0;
                         this.gain[0] = 0;
-                        System.out.println(new StringBuffer().append("Estado4: ").append(this.phase).toString());
+                        System.out.println("Estado4: " + this.phase);
                         this.turnDone = true;
                         ++this.wins[0];
                         this.loser = 0;
@@ -1309,7 +1309,7 @@ public final class DotsCanvas extends Canvas {
         if (this.health[0] <= 0 && this.phase == 0 && !this.rematch) {
             this.health[0] = 0;
             this.gain[1] = 0;
-            System.out.println(new StringBuffer().append("Estado1: ").append(this.phase).toString());
+            System.out.println("Estado1: " + this.phase);
             this.phase = 10;
             this.turnDone = true;
             this.applyDamage();
@@ -1324,7 +1324,7 @@ public final class DotsCanvas extends Canvas {
         } else if (this.health[1] <= 0 && this.phase == 0 && !this.rematch) {
             this.health[1] = 0;
             this.gain[0] = 0;
-            System.out.println(new StringBuffer().append("Estado2: ").append(this.phase).toString());
+            System.out.println("Estado2: " + this.phase);
             this.phase = 10;
             this.turnDone = true;
             this.applyDamage();
@@ -1377,7 +1377,7 @@ public final class DotsCanvas extends Canvas {
                 if (this.health[0] <= 0 && !this.rematch) {
                     this.health[0] = 0;
                     this.gain[1] = 0;
-                    System.out.println(new StringBuffer().append("Estado3: ").append(this.phase).toString());
+                    System.out.println("Estado3: " + this.phase);
                     this.turnDone = true;
                     ++this.wins[1];
                     this.loser = 1;
@@ -1385,7 +1385,7 @@ public final class DotsCanvas extends Canvas {
                 } else if (this.health[1] <= 0 && !this.rematch) {
                     this.health[1] = 0;
                     this.gain[0] = 0;
-                    System.out.println(new StringBuffer().append("Estado4: ").append(this.phase).toString());
+                    System.out.println("Estado4: " + this.phase);
                     this.turnDone = true;
                     ++this.wins[0];
                     this.loser = 0;
@@ -1407,7 +1407,7 @@ public final class DotsCanvas extends Canvas {
                 if (this.health[0] <= 0 && !this.rematch) {
                     this.health[0] = 0;
                     this.gain[1] = 0;
-                    System.out.println(new StringBuffer().append("Estado3: ").append(this.phase).toString());
+                    System.out.println("Estado3: " + this.phase);
                     this.turnDone = true;
                     ++this.wins[1];
                     this.loser = 1;
@@ -1415,7 +1415,7 @@ public final class DotsCanvas extends Canvas {
                 } else if (this.health[1] <= 0 && !this.rematch) {
                     this.health[1] = 0;
                     this.gain[0] = 0;
-                    System.out.println(new StringBuffer().append("Estado4: ").append(this.phase).toString());
+                    System.out.println("Estado4: " + this.phase);
                     this.turnDone = true;
                     ++this.wins[0];
                     this.loser = 0;
@@ -1461,7 +1461,7 @@ public final class DotsCanvas extends Canvas {
             }
 
             this.expireMarks();
-            System.out.println(new StringBuffer().append("x= ").append(this.bestPlace[1]).append(" y= ").append(this.bestPlace[2]).toString());
+            System.out.println("x= " + this.bestPlace[1] + " y= " + this.bestPlace[2]);
             if (this.bestPlace[2] < this.views.board.rows && this.canMove(this.bestPlace[1], this.bestPlace[2], 3)) {
                 this.addMark(this.bestPlace[1], this.bestPlace[2], 3, this.turn);
             }
@@ -1499,7 +1499,7 @@ public final class DotsCanvas extends Canvas {
                     if (this.health[0] <= 0 && !this.rematch) {
                         this.health[0] = 0;
                         this.gain[1] = 0;
-                        System.out.println(new StringBuffer().append("Estado3: ").append(this.phase).toString());
+                        System.out.println("Estado3: " + this.phase);
                         this.turnDone = true;
                         ++this.wins[1];
                         this.loser = 1;
@@ -1507,7 +1507,7 @@ public final class DotsCanvas extends Canvas {
                     } else if (this.health[1] <= 0 && !this.rematch) {
                         this.health[1] = 0;
                         this.gain[0] = 0;
-                        System.out.println(new StringBuffer().append("Estado4: ").append(this.phase).toString());
+                        System.out.println("Estado4: " + this.phase);
                         this.turnDone = true;
                         ++this.wins[0];
                         this.loser = 0;
@@ -1758,7 +1758,7 @@ public final class DotsCanvas extends Canvas {
                     if (this.health[0] <= 0 && !this.rematch) {
                         this.health[0] = 0;
                         this.gain[1] = 0;
-                        System.out.println(new StringBuffer().append("Estado3: ").append(this.phase).toString());
+                        System.out.println("Estado3: " + this.phase);
                         this.turnDone = true;
                         ++this.wins[1];
                         this.loser = 1;
@@ -1766,7 +1766,7 @@ public final class DotsCanvas extends Canvas {
                     } else if (this.health[1] <= 0 && !this.rematch) {
                         this.health[1] = 0;
                         this.gain[0] = 0;
-                        System.out.println(new StringBuffer().append("Estado4: ").append(this.phase).toString());
+                        System.out.println("Estado4: " + this.phase);
                         this.turnDone = true;
                         ++this.wins[0];
                         this.loser = 0;
@@ -1803,7 +1803,7 @@ public final class DotsCanvas extends Canvas {
                 if (this.health[0] <= 0 && !this.rematch) {
                     this.health[0] = 0;
                     this.gain[1] = 0;
-                    System.out.println(new StringBuffer().append("Estado3: ").append(this.phase).toString());
+                    System.out.println("Estado3: " + this.phase);
                     this.turnDone = true;
                     ++this.wins[1];
                     this.loser = 1;
@@ -1811,7 +1811,7 @@ public final class DotsCanvas extends Canvas {
                 } else if (this.health[1] <= 0 && !this.rematch) {
                     this.health[1] = 0;
                     this.gain[0] = 0;
-                    System.out.println(new StringBuffer().append("Estado4: ").append(this.phase).toString());
+                    System.out.println("Estado4: " + this.phase);
                     this.turnDone = true;
                     ++this.wins[0];
                     this.loser = 0;
@@ -2171,8 +2171,8 @@ public final class DotsCanvas extends Canvas {
         if (cuadX == -1) {
             return false;
         } else {
-            System.out.println(new StringBuffer().append("cuadX=").append(cuadX).toString());
-            System.out.println(new StringBuffer().append("cuadY=").append(cuadY).toString());
+            System.out.println("cuadX=" + cuadX);
+            System.out.println("cuadY=" + cuadY);
             if (this.views.board.hasBox(cuadX, cuadY)) {
                 this.views.board.setOwner(cuadX, cuadY, this.turn);
                 this.views.board.setVertLine(cuadX, cuadY, this.turn);
@@ -2367,8 +2367,8 @@ public final class DotsCanvas extends Canvas {
             }
         }
 
-        System.out.println(new StringBuffer().append("bestX=").append(bestX).toString());
-        System.out.println(new StringBuffer().append("bestY=").append(bestY).toString());
+        System.out.println("bestX=" + bestX);
+        System.out.println("bestY=" + bestY);
         if (bestX == -1) {
             for (x = 0; x < this.views.board.columns; ++x) {
                 if (this.views.board.isOwned(x, bestY)) {
