@@ -491,7 +491,7 @@ public final  class DotsBoard
 
 	private void drawOwnedBox(Graphics g, int gameX, int gameY, int boxX, int boxY)
 	{
-		int boxId = 0 + ownerAt(gameX, gameY);
+		int boxId = ownerAt(gameX, gameY);
 		// Fixed time 2000 without loop shows the timeline's state 2000 ms in, or its last key if
 		// the timeline is shorter.
 		playerSprites.drawAnimated(g, boxId, 2000L, boxX, boxY, false, Sprite.TRANS_NONE);

@@ -371,7 +371,6 @@ public final class DotsCanvas extends Canvas {
         switch (key) {
             case '\u0000':
                 if (this.totalScore(this.turn) >= 100) {
-                    System.currentTimeMillis();
                     this.deadline = System.currentTimeMillis() + 500L;
                     this.phase = 6;
                     this.highlightRow = -1;
@@ -759,7 +758,7 @@ public final class DotsCanvas extends Canvas {
     }
 
     public static int interpolate(int from, int to, long elapsed, long duration) {
-        return elapsed <= 0L ? from : (elapsed >= duration ? to : (int) ((long) from + elapsed * 100L / duration * (long) (to - from) / 100L));
+        return elapsed <= 0L ? from : (elapsed >= duration ? to : (int) (from + elapsed * 100L / duration * (to - from) / 100L));
     }
 
     public static final int hsvToRgb(int hue, int sat, int val) {
@@ -1348,7 +1347,6 @@ public final class DotsCanvas extends Canvas {
         this.bestMove[0] = -1;
         if (this.playerType[this.turn] == 2) {
             if (this.phase == 0 && this.gain[this.turn] >= 100) {
-                System.currentTimeMillis();
                 this.deadline = System.currentTimeMillis() + 500L;
                 this.phase = 6;
                 this.highlightRow = -1;

@@ -27,8 +27,7 @@ public final class ResourceLoader
 	{
 		try {
 			InputStream in = getClass().getResourceAsStream("/" + name);
-			DataInputStream dataStream = in == null ? null : new DataInputStream(in);
-			return dataStream;
+			return in == null ? null : new DataInputStream(in);
 		} catch (Exception e) {
 			return null;
 		}

@@ -519,7 +519,6 @@ public final class Screens {
     			cell += 2;
     			itemY += 9;
     		} else {
-    			cell += 0;
     			itemX += 9;
     		}
     		tileSprites.drawAnimated(g, cell, System.currentTimeMillis() - canvas.markTime[i], itemX, itemY, false, 0);
@@ -535,7 +534,7 @@ public final class Screens {
     		}
     		x = -2 + board.offsetX + canvas.effectX[i] * 19 + 2;
         	y = -2 + boardOffsetY + canvas.effectY[i] * 19 + 2;
-    		diamondSprites.drawAnimated(g, 0 + canvas.effectOwner[i], System.currentTimeMillis() - canvas.effectTime[i], x, y, false, 0);
+    		diamondSprites.drawAnimated(g, canvas.effectOwner[i], System.currentTimeMillis() - canvas.effectTime[i], x, y, false, 0);
     	}
     	
     }
@@ -579,7 +578,7 @@ public final class Screens {
      * and a loaded board.
      */
     public final void refreshLayout() {
-        int barHeight = 0 + tileSprites.getRegionHeight(5);
+        int barHeight = tileSprites.getRegionHeight(5);
         boardOffsetY = barHeight + (160 - barHeight - board.pixelHeight) / 2;
     }
 
@@ -719,7 +718,6 @@ public final class Screens {
             return;
         }
         int edgeWidth = tileSprites.getRegionWidth(3);
-        int unused = 0;
         for (int tx = x; tx < x + width; tx += edgeWidth) {
             g.setClip(x, y, width, height);
             tileSprites.drawRegion(g, 3, tx, y, 0);
@@ -796,7 +794,7 @@ public final class Screens {
         clipScreen(g);
         menuFont.setPalette(0);
         short entryIndex = 0;
-        short listTop = (short)32;
+        short listTop = 32;
         short listHeight = (short)(160 - 4 * tileSprites.getFrameHeight(20));
         short listBottom = listHeight;
         short listGap = (short)menuFont.gap;

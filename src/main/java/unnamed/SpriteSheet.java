@@ -139,8 +139,8 @@ public final class SpriteSheet
 
 			for (int part = 0; part < partCount; part++) {
 				short regionId = (short)stream.readUnsignedByte();
-				short x = (short)stream.readShort();
-				short y = (short)stream.readShort();
+				short x = stream.readShort();
+				short y = stream.readShort();
 
 				frameParts[frame][((part * 3) + 0)] = regionId;
 				frameParts[frame][((part * 3) + 1)] = x;
@@ -162,7 +162,7 @@ public final class SpriteSheet
 
 			for (int key = 0; key < keyCount; key++) {
 				short frameId = (short)stream.readUnsignedByte();
-				short frameTime = (short)stream.readShort();
+				short frameTime = stream.readShort();
 
 				int keyIdx = 1 + (key << 1);
 
@@ -278,9 +278,9 @@ public final class SpriteSheet
 			// When mirrored, part offsets are negated so the frame flips around x.
 			// drawRegionClipped then shifts each region left by its width.
 			if (transform == Sprite.TRANS_MIRROR)
-				drawRegionClipped(g, (int)regionID, x - (int)partX, y + (int)partY, transform);
+				drawRegionClipped(g, regionID, x - partX, y + partY, transform);
 			else {
-				drawRegionClipped(g, (int)regionID, x + (int)partX, y + (int)partY, transform);
+				drawRegionClipped(g, regionID, x + partX, y + partY, transform);
 			}
 		}
 	}
