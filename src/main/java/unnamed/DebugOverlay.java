@@ -5,10 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DebugOverlay
 {
-	/**
-	 * Face system, plain style, small size.
-	 */
-	private static Font font = Font.getFont(0, 0, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static int lineHeight = font.getHeight();
 
 	private static long totalMemory = 0L;
@@ -44,8 +41,7 @@ public final class DebugOverlay
 		g.fillRect(0, 0, w, lineHeight);
 
 		g.setColor(0xFFFFFF);
-		// Anchors: 20 is TOP|LEFT, 24 is TOP|RIGHT, 36 is BOTTOM|LEFT, 40 is BOTTOM|RIGHT.
-		g.drawString((peakUsed >> 10) + "/" + (totalMemory - freeMemory >> 10) + "/" + (totalMemory >> 10) + "KB.", 0, 0, 20);
+		g.drawString((peakUsed >> 10) + "/" + (totalMemory - freeMemory >> 10) + "/" + (totalMemory >> 10) + "KB.", 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (ms > 1024L)
 		{
 			// ms >> 10 treats 1024 ms as a second, and the guard keeps that divisor at least 1.
@@ -55,7 +51,7 @@ public final class DebugOverlay
 			fpsWhole = fpsTimesTen / 10L;
 			fpsTenths = fpsTimesTen % 10L;
 
-			g.drawString(fpsWhole + "." + fpsTenths + "fps", w, 0, 24);
+			g.drawString(fpsWhole + "." + fpsTenths + "fps", w, 0, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		g.setColor(0x000000);
@@ -65,9 +61,9 @@ public final class DebugOverlay
 		g.setColor(0xFFFFFF);
 		if (keyCode != 0)
 		{
-			g.drawString("keyCode: " + keyCode, 0, h, 36);
+			g.drawString("keyCode: " + keyCode, 0, h, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		g.drawString(w + "x" + h + "px", w, h, 40);
+		g.drawString(w + "x" + h + "px", w, h, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public static void drawOverlay(Graphics g, int keyCode, DotsCanvas canvas)

@@ -329,7 +329,7 @@ public final class DotsCanvas extends Canvas {
             this.cheatEnabled = true;
             System.out.println("Dios");
             this.cheatIndex = 0;
-            this.unlockedLevels = 6;
+            this.unlockedLevels = maxLevel;
             this.boardSize = 16;
         }
 
@@ -3193,7 +3193,7 @@ public final class DotsCanvas extends Canvas {
                 this.views.drawProgressBar(gx);
         }
 
-        g.drawImage(this.buffer, 0, 0, 20);
+        g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     // Runs at roughly 25 frames per second.

@@ -404,13 +404,13 @@ public final class Screens {
                 }
                 // Draw chain info
                 if(canvas.chain[canvas.turn] >= 3) {
-                	// Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so both x values are left
+                	// Both x values are left
                 	// edges. The number ends flush at x 128, and the label ends 21 pixels before
                 	// the number starts.
                 	menuFont.drawText(g, (canvas.texts[37] + " X").toCharArray(), 128 - menuFont.textWidth((canvas.texts[37] + " X").toCharArray()) - 21 - numberFonts[canvas.turn].textWidth(String.valueOf(canvas.chain[canvas.turn]).toCharArray()),
-                			boardOffsetY + labelOffset, 36);
+                			boardOffsetY + labelOffset, Graphics.LEFT | Graphics.BOTTOM);
                 	numberFonts[canvas.turn].drawText(g, String.valueOf(canvas.chain[canvas.turn]).toCharArray(), 128 - numberFonts[canvas.turn].textWidth(String.valueOf(canvas.chain[canvas.turn]).toCharArray()),
-                			boardOffsetY + labelOffset, 36);
+                			boardOffsetY + labelOffset, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if(canvas.phase == 8) {
                 	drawAnimatedBar(g, 0, 0, 128, 160, 80, -20, System.currentTimeMillis() - canvas.lastActionTime, canvas.deadline - canvas.lastActionTime);
@@ -875,20 +875,19 @@ public final class Screens {
         menuFont.setPalette(0);
         for (int i = 0; i < DotsCanvas.maxLevel; i++) {
         	// selectionImage is a grid of 20x20 icons. The clip opens a 20x20 window at the slot
-        	// and the image is shifted so the wanted cell falls inside it. The anchor 20 is
-        	// Graphics.TOP | Graphics.LEFT.
+        	// and the image is shifted so the wanted cell falls inside it.
         	g.setClip(1 +  i * (20 + slotGap), 122, 20, 20);
             if (i < canvas.unlockedLevels) {
                 if (i < 3) {
                     // Unlocked levels 0 to 2 come from the first icon row, column i. Drawing at y
                     // 102 for later levels shows the second row, column i % 3. Locked slots draw
                     // the image at y 42, showing the row 80 pixels down in column 1.
-                    g.drawImage(selectionImage, 1 +  i * (20 + slotGap) - i * 20, 122, 20);
+                    g.drawImage(selectionImage, 1 +  i * (20 + slotGap) - i * 20, 122, Graphics.TOP | Graphics.LEFT);
                 } else {
-                	g.drawImage(selectionImage, 1 +  i * (20 + slotGap) - (i % 3) * 20, 102, 20);
+                	g.drawImage(selectionImage, 1 +  i * (20 + slotGap) - (i % 3) * 20, 102, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-            	g.drawImage(selectionImage, 1 +  i * (20 + slotGap) - 20, 42, 20);
+            	g.drawImage(selectionImage, 1 +  i * (20 + slotGap) - 20, 42, Graphics.TOP | Graphics.LEFT);
             }
             if (i == canvas.selected) {
                 selected = i;
@@ -1112,11 +1111,11 @@ public final class Screens {
         }
         // Draw the level icon
         if (t1 < 3) {
-            g.drawImage(selectionImage, 53 - t1 * 20, step * 160 / 9 + 9 + scrollStep - t2, 20);
+            g.drawImage(selectionImage, 53 - t1 * 20, step * 160 / 9 + 9 + scrollStep - t2, Graphics.TOP | Graphics.LEFT);
         } else {
         	// Levels 3 and up are one icon row lower, so 20 more pixels are subtracted and the
         	// column is t1 % 3.
-        	g.drawImage(selectionImage, 53 - (t1 % 3) * 20, step * 160 / 9 + 9 + scrollStep - 20 - t2, 20);
+        	g.drawImage(selectionImage, 53 - (t1 % 3) * 20, step * 160 / 9 + 9 + scrollStep - 20 - t2, Graphics.TOP | Graphics.LEFT);
         }
         clipScreen(g);
         if (t2 != 80) { // Indicate level
@@ -1142,7 +1141,7 @@ public final class Screens {
         if (canvas.highlightRow != -1) {
             drawIcon(g, 3, 160 - slideOffset, canvas.highlightRow);
         } else if (canvas.screenState == 4 && canvas.phase == 0 && canvas.totalScore(canvas.turn) >= 100) {
-            menuFont.drawText(g, canvas.texts[16].toCharArray(), 3, 160 - slideOffset, 36);
+            menuFont.drawText(g, canvas.texts[16].toCharArray(), 3, 160 - slideOffset, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (canvas.highlightCol != -1) {
             drawIcon(g, 118, 160 - slideOffset, canvas.highlightCol);
