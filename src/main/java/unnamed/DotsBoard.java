@@ -118,7 +118,7 @@ public final  class DotsBoard
 		pendingMoves = 0;
 		for (int y = 0; y < rows; y++)
 			for (int x = 0; x <= columns; x++)
-				if (hasVertEdge(x,y) && !hasVertLine(x,y)){
+				if (hasVertLine(x,y) && !hasVertEdge(x,y)){
 					pendingMoves++;
 				}
 
@@ -141,7 +141,7 @@ public final  class DotsBoard
 		int pending = 0;
 		for (int y = 0; y < rows; y++)
 			for (int x = 0; x <= columns; x++)
-				if (hasVertEdge(x,y) && !hasVertLine(x,y)){
+				if (hasVertLine(x,y) && !hasVertEdge(x,y)){
 					pending++;
 				}
 
@@ -233,10 +233,7 @@ public final  class DotsBoard
 	}
 
 
-	/**
-	 * This reads vertEdges. hasVertEdge reads vertLines.
-	 */
-	public final boolean hasVertLine(int x, int y)
+	public final boolean hasVertEdge(int x, int y)
 	{
 		return (vertEdges[y] >> x & 1) == 1;
 	}
@@ -254,7 +251,7 @@ public final  class DotsBoard
 	}
 
 
-	public final boolean hasVertEdge(int x, int y)
+	public final boolean hasVertLine(int x, int y)
 	{
 		return (vertLines[y] >> x & 1) == 1;
 	}
@@ -294,7 +291,7 @@ public final  class DotsBoard
 
 	private void markVertical(int x, int y)
 	{
-		if (!hasVertLine(x, y) && !hasVertMark(x, y))
+		if (!hasVertEdge(x, y) && !hasVertMark(x, y))
 		{
 			decrementPending();
 			vertMarks[y] |= 1 << x;
@@ -329,9 +326,9 @@ public final  class DotsBoard
 			return false;
 		}
 		return ((hasHorizMark(x, y) || hasHorizEdge(x, y)) && 
-				(hasVertMark(x, y) || hasVertLine(x, y)) && 
+				(hasVertMark(x, y) || hasVertEdge(x, y)) && 
 				(hasHorizMark(x, y + 1) || hasHorizEdge(x, y + 1)) && 
-				(hasVertMark(x + 1, y) || hasVertLine(x + 1, y)));
+				(hasVertMark(x + 1, y) || hasVertEdge(x + 1, y)));
 	}
 
 
@@ -342,9 +339,9 @@ public final  class DotsBoard
 			return false;
 		}
 		return ((hasHorizLine(x, y) || hasHorizLine(x, y)) && 
-				(hasVertEdge(x, y) || hasVertEdge(x, y)) && 
+				(hasVertLine(x, y) || hasVertLine(x, y)) && 
 				(hasHorizLine(x, y + 1) || hasHorizLine(x, y + 1)) && 
-				(hasVertEdge(x + 1, y) || hasVertEdge(x + 1, y)));
+				(hasVertLine(x + 1, y) || hasVertLine(x + 1, y)));
 	}
 
 
@@ -422,7 +419,7 @@ public final  class DotsBoard
 		}
 		else
 		{
-			int regionID = hasVertLine(offsetX, offsetY) ? 16 : 10;
+			int regionID = hasVertEdge(offsetX, offsetY) ? 16 : 10;
 			lineSprites.drawRegionClipped(g, regionID, lineX - (lineSprites.getRegionWidth(regionID) >> 1), lineY - (lineSprites.getRegionHeight(regionID) >> 1), Sprite.TRANS_NONE);
 		}
 	}
@@ -462,7 +459,7 @@ public final  class DotsBoard
 		{
 			for (int gameX = 0; gameX < columns + 1; gameX++)
 			{
-				if (hasVertEdge(gameX, gameY))
+				if (hasVertLine(gameX, gameY))
 					drawHorizontalLine(g, offsetX, 0, gameX, gameY);
 			}
 		}
@@ -508,7 +505,7 @@ public final  class DotsBoard
 		{
 			for (int gameX = 0; gameX < columns; gameX++)
 			{
-				if ((hasHorizLine(gameX, gameY)) && (hasHorizLine(gameX, gameY + 1)) && (hasVertEdge(gameX, gameY)) && (hasVertEdge(gameX + 1, gameY)))
+				if ((hasHorizLine(gameX, gameY)) && (hasHorizLine(gameX, gameY + 1)) && (hasVertLine(gameX, gameY)) && (hasVertLine(gameX + 1, gameY)))
 				{
 					if (isOwned(gameX, gameY)){
 						drawOwnedBox(g, gameX, gameY, posX + gameX * 19, posY + gameY * 19);
@@ -517,7 +514,7 @@ public final  class DotsBoard
 						drawMarker(g, posX + gameX * 19, posY + gameY * 19);
 					}
 				}
-				else if ((hasHorizLine(gameX, gameY)) || (hasHorizLine(gameX, gameY + 1)) || (hasVertEdge(gameX,  gameY)) || (hasVertEdge(gameX  + 1,  gameY))){
+				else if ((hasHorizLine(gameX, gameY)) || (hasHorizLine(gameX, gameY + 1)) || (hasVertLine(gameX,  gameY)) || (hasVertLine(gameX  + 1,  gameY))){
 					lineSprites.drawRegionClipped(g, 2, posX + gameX * 19, posY + gameY * 19, Sprite.TRANS_NONE);
 				}
 			}
@@ -564,11 +561,11 @@ public final  class DotsBoard
 	{
 		boolean edgesPresent = false;
 		if (dotY < rows)
-			edgesPresent |= hasVertEdge(dotX, dotY);
+			edgesPresent |= hasVertLine(dotX, dotY);
 		if (dotX < columns)
 			edgesPresent |= hasHorizLine(dotX, dotY);
 		if (dotY > 0)
-			edgesPresent |= hasVertEdge(dotX, dotY - 1);
+			edgesPresent |= hasVertLine(dotX, dotY - 1);
 		if (dotX > 0)
 			edgesPresent |= hasHorizLine(dotX - 1, dotY);
 

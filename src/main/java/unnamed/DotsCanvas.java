@@ -702,8 +702,8 @@ public final class DotsCanvas extends Canvas {
         switch (dir) {
             case 1:
                 if (cellY > 0) {
-                    return this.views.board.hasVertEdge(cellX, cellY - 1) && !this.views.board.hasVertMark(cellX, cellY - 1)
-                            && !this.views.board.hasVertLine(cellX, cellY - 1) && !this.hasMark(cellX, cellY - 1, 3);
+                    return this.views.board.hasVertLine(cellX, cellY - 1) && !this.views.board.hasVertMark(cellX, cellY - 1)
+                            && !this.views.board.hasVertEdge(cellX, cellY - 1) && !this.hasMark(cellX, cellY - 1, 3);
                 }
                 break;
             case 2:
@@ -714,8 +714,8 @@ public final class DotsCanvas extends Canvas {
                 break;
             case 3:
                 if (cellY < this.views.board.rows) {
-                    return this.views.board.hasVertEdge(cellX, cellY) && !this.views.board.hasVertMark(cellX, cellY)
-                            && !this.views.board.hasVertLine(cellX, cellY) && !this.hasMark(cellX, cellY, 3);
+                    return this.views.board.hasVertLine(cellX, cellY) && !this.views.board.hasVertMark(cellX, cellY)
+                            && !this.views.board.hasVertEdge(cellX, cellY) && !this.hasMark(cellX, cellY, 3);
                 }
                 break;
             default:

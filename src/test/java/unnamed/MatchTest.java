@@ -31,7 +31,7 @@ public class MatchTest
 		{
 			for (int y = 0; y < board.rows; y++)
 			{
-				if (board.hasVertEdge(x, y) && !board.hasVertLine(x, y) && !board.hasVertMark(x, y))
+				if (board.hasVertLine(x, y) && !board.hasVertEdge(x, y) && !board.hasVertMark(x, y))
 				{
 					if (lastX != -1)
 					{

@@ -202,7 +202,7 @@ final class Phone
 			return 4;
 		}
 		return (board.hasHorizMark(x, y) || board.hasHorizEdge(x, y) ? 1 : 0) + (board.hasHorizMark(x, y + 1) || board.hasHorizEdge(x, y + 1) ? 1 : 0)
-			+ (board.hasVertMark(x, y) || board.hasVertLine(x, y) ? 1 : 0) + (board.hasVertMark(x + 1, y) || board.hasVertLine(x + 1, y) ? 1 : 0);
+			+ (board.hasVertMark(x, y) || board.hasVertEdge(x, y) ? 1 : 0) + (board.hasVertMark(x + 1, y) || board.hasVertEdge(x + 1, y) ? 1 : 0);
 	}
 
 	/**
@@ -220,7 +220,7 @@ final class Phone
 					draw(x, y, RIGHT);
 					return;
 				}
-				if (y < board.rows && board.hasVertEdge(x, y) && !board.hasVertLine(x, y) && !board.hasVertMark(x, y)
+				if (y < board.rows && board.hasVertLine(x, y) && !board.hasVertEdge(x, y) && !board.hasVertMark(x, y)
 						&& sides(board, x - 1, y) != 3 && sides(board, x, y) != 3)
 				{
 					draw(x, y, DOWN);
