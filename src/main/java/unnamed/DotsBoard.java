@@ -227,9 +227,9 @@ public final  class DotsBoard
 	}
 
 
-	public final boolean hasHorizEdge(int y, int x)
+	public final boolean hasHorizEdge(int x, int y)
 	{
-		return (horizEdges[y] >> x & 1) == 1;
+		return (horizEdges[x] >> y & 1) == 1;
 	}
 
 
@@ -239,15 +239,15 @@ public final  class DotsBoard
 	}
 
 
-	public final boolean hasHorizMark(int y, int x)
+	public final boolean hasHorizMark(int x, int y)
 	{
-		return (horizMarks[y] >> x & 1) == 1;
+		return (horizMarks[x] >> y & 1) == 1;
 	}
 
 
-	public final boolean hasHorizLine(int y, int x)
+	public final boolean hasHorizLine(int x, int y)
 	{
-		return (horizLines[y] >> x & 1) == 1;
+		return (horizLines[x] >> y & 1) == 1;
 	}
 
 
@@ -263,9 +263,9 @@ public final  class DotsBoard
 	}
 
 
-	private int getHorizPlayer(int y, int x)
+	private int getHorizPlayer(int x, int y)
 	{
-		return (horizPlayers[y] >> x & 1);
+		return (horizPlayers[x] >> y & 1);
 	}
 
 
@@ -279,12 +279,12 @@ public final  class DotsBoard
 	 * Preset or already-marked segments are skipped, so each segment lowers pendingMoves at most
 	 * once.
 	 */
-	private void markHorizontal(int y, int x)
+	private void markHorizontal(int x, int y)
 	{
-		if (!hasHorizEdge(y, x) && !hasHorizMark(y, x))
+		if (!hasHorizEdge(x, y) && !hasHorizMark(x, y))
 		{
 			decrementPending();
-			horizMarks[y] |= 1 << x;
+			horizMarks[x] |= 1 << y;
 		}
 	}
 
@@ -302,10 +302,10 @@ public final  class DotsBoard
 	/**
 	 * player is ORed in, so a bit once set to 1 is never cleared here.
 	 */
-	public final void setHorizLine(int y, int x, int player)
+	public final void setHorizLine(int x, int y, int player)
 	{
-		markHorizontal(y, x);
-		horizPlayers[y] |= player << x;
+		markHorizontal(x, y);
+		horizPlayers[x] |= player << y;
 	}
 
 
