@@ -406,39 +406,39 @@ public final  class DotsBoard
 	 * The segment is centered 9 px (about half of 19) into its cell. Marked segments use timeline
 	 * 5 or 9 by player, and time 0 gives its first key.
 	 */
-	private void drawHorizontalLine(Graphics g, int x, int y, int offsetX, int offsetY)
+	private void drawVerticalLine(Graphics g, int posX, int posY, int gameX, int gameY)
 	{
-		boolean drawn = hasVertMark(offsetX, offsetY);
-		int lineX = x + 19 * offsetX;
-		int lineY = y + 9 + 19 * offsetY;
+		boolean drawn = hasVertMark(gameX, gameY);
+		int lineX = posX + 19 * gameX;
+		int lineY = posY + 9 + 19 * gameY;
 
 		if (drawn)
 		{
-			int animID = getVertPlayer(offsetX, offsetY) == 0 ? 2 : 6;
+			int animID = getVertPlayer(gameX, gameY) == 0 ? 2 : 6;
 			lineSprites.drawAnimated(g, animID + 3, 0L, lineX, lineY, false, Sprite.TRANS_NONE);
 		}
 		else
 		{
-			int regionID = hasVertEdge(offsetX, offsetY) ? 16 : 10;
+			int regionID = hasVertEdge(gameX, gameY) ? 16 : 10;
 			lineSprites.drawRegionClipped(g, regionID, lineX - (lineSprites.getRegionWidth(regionID) >> 1), lineY - (lineSprites.getRegionHeight(regionID) >> 1), Sprite.TRANS_NONE);
 		}
 	}
 
 
-	private void drawVerticalLine(Graphics g, int x, int y, int offsetX, int offsetY)
+	private void drawHorizontalLine(Graphics g, int posX, int posY, int gameX, int gameY)
 	{
-		boolean drawn = hasHorizMark(offsetX, offsetY);
-		int lineX = x + 9 + 19 * offsetX;
-		int lineY = y + 19 * offsetY;
+		boolean drawn = hasHorizMark(gameX, gameY);
+		int lineX = posX + 9 + 19 * gameX;
+		int lineY = posY + 19 * gameY;
 
 		if (drawn)
 		{
-			int animID = getHorizPlayer(offsetX, offsetY) == 0 ? 2 : 6;
+			int animID = getHorizPlayer(gameX, gameY) == 0 ? 2 : 6;
 			lineSprites.drawAnimated(g, animID + 1, 0L, lineX, lineY, false, Sprite.TRANS_NONE);
 		}
 		else
 		{
-			int regionID = hasHorizEdge(offsetX, offsetY) ? 15 : 9;
+			int regionID = hasHorizEdge(gameX, gameY) ? 15 : 9;
 			lineSprites.drawRegionClipped(g, regionID, lineX - (lineSprites.getRegionWidth(regionID) >> 1), lineY - (lineSprites.getRegionHeight(regionID) >> 1), Sprite.TRANS_NONE);
 		}
 	}
@@ -451,7 +451,7 @@ public final  class DotsBoard
 			for (int gameX = 0; gameX < columns; gameX++)
 			{
 				if (hasHorizLine(gameX, gameY))
-					drawVerticalLine(g, offsetX, 0, gameX, gameY);
+					drawHorizontalLine(g, offsetX, 0, gameX, gameY);
 			}
 		}
 
@@ -460,7 +460,7 @@ public final  class DotsBoard
 			for (int gameX = 0; gameX < columns + 1; gameX++)
 			{
 				if (hasVertLine(gameX, gameY))
-					drawHorizontalLine(g, offsetX, 0, gameX, gameY);
+					drawVerticalLine(g, offsetX, 0, gameX, gameY);
 			}
 		}
 	}
