@@ -113,7 +113,7 @@ public final  class DotsBoard
 	 * Counts segments that are on the layout but not preset. markHorizontal/markVertical lower the
 	 * count, and isComplete tests for 0.
 	 */
-	public final void generate()
+	public final void initPendingMoves()
 	{
 		pendingMoves = 0;
 		for (int y = 0; y < rows; y++)
@@ -133,8 +133,8 @@ public final  class DotsBoard
 
 
 	/**
-	 * Same count as generate, but marks made since are not subtracted and pendingMoves is left
-	 * alone.
+	 * Same count as initPendingMoves, but marks made since are not subtracted and pendingMoves
+	 * is left alone.
 	 */
 	public final int countLinesLeft()
 	{
@@ -319,7 +319,7 @@ public final  class DotsBoard
 	/**
 	 * Out-of-range boxes return false. Each side counts if it is either marked or preset.
 	 */
-	public final boolean isBoxEmpty(int x, int y)
+	public final boolean isBoxClosed(int x, int y)
 	{
 		if ((x < 0) || (y < 0) || (x >= columns) || (y >= rows))
 		{

@@ -881,7 +881,7 @@ public final class DotsCanvas extends Canvas {
         this.markTime = new long[280];
         this.expireMarks();
         this.waiting = new boolean[2];
-        this.views.board.generate();
+        this.views.board.initPendingMoves();
         this.resetBoard();
         this.views.refreshLayout();
         this.computeFlags(this.cellX[this.turn], this.cellY[this.turn]);
@@ -1205,7 +1205,7 @@ public final class DotsCanvas extends Canvas {
                     this.clearMarks();
                     this.clearEffects();
                     this.views.board.clearLines();
-                    this.views.board.generate();
+                    this.views.board.initPendingMoves();
                     this.computeFlags(this.cellX[this.turn], this.cellY[this.turn]);
                     this.views.board.refresh();
                     this.phase = 9;
@@ -2555,19 +2555,19 @@ public final class DotsCanvas extends Canvas {
             --cellY;
         }
 
-        if (this.views.board.isBoxEmpty(cellX, cellY) && !this.views.board.isOwned(cellX, cellY)) {
+        if (this.views.board.isBoxClosed(cellX, cellY) && !this.views.board.isOwned(cellX, cellY)) {
             placed = true;
             this.addEffect(cellX, cellY);
             this.incrementScore();
         }
 
-        if (this.views.board.isBoxEmpty(cellX - 1, cellY) && !this.views.board.isOwned(cellX - 1, cellY) && (dir == 1 || dir == 3)) {
+        if (this.views.board.isBoxClosed(cellX - 1, cellY) && !this.views.board.isOwned(cellX - 1, cellY) && (dir == 1 || dir == 3)) {
             placed = true;
             this.addEffect(cellX - 1, cellY);
             this.incrementScore();
             if (this.soundOn) {
             }
-        } else if (this.views.board.isBoxEmpty(cellX, cellY - 1) && !this.views.board.isOwned(cellX, cellY - 1) && (dir == 4 || dir == 2)) {
+        } else if (this.views.board.isBoxClosed(cellX, cellY - 1) && !this.views.board.isOwned(cellX, cellY - 1) && (dir == 4 || dir == 2)) {
             placed = true;
             this.addEffect(cellX, cellY - 1);
             this.incrementScore();

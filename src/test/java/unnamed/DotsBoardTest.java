@@ -46,7 +46,7 @@ public class DotsBoardTest
 			data.writeByte(-1);
 		}
 		DotsBoard board = new DotsBoard(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		board.generate();
+		board.initPendingMoves();
 		return board;
 	}
 
@@ -63,7 +63,7 @@ public class DotsBoardTest
 		assertEquals(10, board.countLinesLeft());
 		assertFalse(board.isComplete());
 		board.clearLines();
-		board.generate();
+		board.initPendingMoves();
 		assertEquals(10, board.pendingMoves);
 	}
 
@@ -76,10 +76,10 @@ public class DotsBoardTest
 		assertFalse(board.hasBox(2, 0));
 		board.setVertLine(0, 0, 0);
 		board.setVertLine(1, 0, 0);
-		assertFalse(board.isBoxEmpty(0, 0));
+		assertFalse(board.isBoxClosed(0, 0));
 		board.setHorizLine(0, 1, 0);
-		assertTrue(board.isBoxEmpty(0, 0));
-		assertFalse(board.isBoxEmpty(-1, 0));
+		assertTrue(board.isBoxClosed(0, 0));
+		assertFalse(board.isBoxClosed(-1, 0));
 		assertTrue(board.isPlayable(2, 2));
 		assertTrue(board.isPlayable(2, 1));
 	}
@@ -127,19 +127,19 @@ public class DotsBoardTest
 			data.writeByte(2);
 		}
 		DotsBoard board = new DotsBoard(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		board.generate();
+		board.initPendingMoves();
 		assertEquals(17, board.pendingMoves);
 		assertTrue(board.isPlayable(2, 3));
 		board.setHorizLine(1, 2, 1);
 		board.setHorizLine(1, 3, 1);
 		board.setVertLine(1, 2, 1);
 		board.setVertLine(2, 2, 1);
-		assertTrue(board.isBoxEmpty(1, 2));
+		assertTrue(board.isBoxClosed(1, 2));
 		assertEquals(13, board.pendingMoves);
 		board.clearLines();
-		board.generate();
+		board.initPendingMoves();
 		assertEquals(17, board.countLinesLeft());
-		assertFalse(board.isBoxEmpty(1, 2));
+		assertFalse(board.isBoxClosed(1, 2));
 
 		ResourceLoader resources = new ResourceLoader();
 		board.lineSprites = new SpriteSheet(resources.openStream("tiles.lqa"));

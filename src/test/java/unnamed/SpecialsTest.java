@@ -69,7 +69,7 @@ public class SpecialsTest
 		{
 			for (int y = 0; y < 3; y++)
 			{
-				if (board.isBoxEmpty(x, y))
+				if (board.isBoxClosed(x, y))
 				{
 					board.setOwner(x, y, 0);
 				}
@@ -187,7 +187,7 @@ public class SpecialsTest
 	{
 		DotsBoard board = cpuCurtain("v30 h21 v31 v02 v12 v22 v32");
 		assertEquals(2, canvas.chain[1]);
-		assertTrue(board.isBoxEmpty(2, 0) && board.isBoxEmpty(2, 1));
+		assertTrue(board.isBoxClosed(2, 0) && board.isBoxClosed(2, 1));
 	}
 
 	/**
@@ -199,6 +199,6 @@ public class SpecialsTest
 	{
 		DotsBoard board = cpuCurtain("v10 h01 v20 v30 h02 v02");
 		assertEquals(1, canvas.chain[1]);
-		assertTrue(board.isBoxEmpty(0, 0));
+		assertTrue(board.isBoxClosed(0, 0));
 	}
 }
