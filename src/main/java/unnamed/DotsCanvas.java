@@ -107,7 +107,7 @@ public final class DotsCanvas extends Canvas {
         this.views = new Screens(this);
         this.keys = new KeyQueue();
         this.random = new Random(System.currentTimeMillis());
-        this.views.showView(0);
+        this.views.loadAssets(0);
         this.loadTexts();
         this.loadProgress();
         this.deadline = System.currentTimeMillis() + 2500L;
@@ -305,10 +305,10 @@ public final class DotsCanvas extends Canvas {
 
     private void startGame() {
         this.setLoading(true);
-        this.views.setScene(10);
-        this.views.showView(11);
-        this.views.showView(1);
-        this.views.showView(14);
+        this.views.setProgressMax(10);
+        this.views.loadAssets(11);
+        this.views.loadAssets(1);
+        this.views.loadAssets(14);
         this.screenState = 3;
         this.keys.pop();
         this.highlightRow = 0;
@@ -378,8 +378,8 @@ public final class DotsCanvas extends Canvas {
                 }
                 break;
             case '\u0001':
-                this.views.showView(11);
-                this.views.showView(14);
+                this.views.loadAssets(11);
+                this.views.loadAssets(14);
                 this.setMenu(9);
                 this.screenState = 17;
                 this.highlightRow = 0;
@@ -815,25 +815,25 @@ public final class DotsCanvas extends Canvas {
     }
 
     private void resetViews() {
-        this.views.hideView(9);
-        this.views.hideView(2);
-        this.views.hideView(6);
-        this.views.hideView(7);
+        this.views.unloadAssets(9);
+        this.views.unloadAssets(2);
+        this.views.unloadAssets(6);
+        this.views.unloadAssets(7);
     }
 
     private void startMatch(int kind) {
         this.setLoading(true);
-        this.views.setScene(9);
-        this.views.hideView(13);
-        this.views.hideView(12);
-        this.views.hideView(11);
-        this.views.hideView(14);
-        this.views.showView(4);
-        this.views.showView(7);
+        this.views.setProgressMax(9);
+        this.views.unloadAssets(13);
+        this.views.unloadAssets(12);
+        this.views.unloadAssets(11);
+        this.views.unloadAssets(14);
+        this.views.loadAssets(4);
+        this.views.loadAssets(7);
         if (this.campaign) {
-            this.views.setLevelView(1 + this.level);
+            this.views.loadLevel(1 + this.level);
         } else {
-            this.views.setLevelView(1 + this.randomInt(this.boardSize - 1));
+            this.views.loadLevel(1 + this.randomInt(this.boardSize - 1));
         }
 
         if (this.campaign) {
@@ -854,10 +854,10 @@ public final class DotsCanvas extends Canvas {
             this.sharedTypes[1] = 0;
         }
 
-        this.views.showView(2);
-        this.views.showView(8);
-        this.views.showView(9);
-        this.views.showView(6);
+        this.views.loadAssets(2);
+        this.views.loadAssets(8);
+        this.views.loadAssets(9);
+        this.views.loadAssets(6);
         this.mode = kind;
         this.cellX = new byte[2];
         this.cellY = new byte[2];
@@ -883,7 +883,7 @@ public final class DotsCanvas extends Canvas {
         this.waiting = new boolean[2];
         this.views.board.initPendingMoves();
         this.resetBoard();
-        this.views.refreshLayout();
+        this.views.updateBoardOffset();
         this.computeFlags(this.cellX[this.turn], this.cellY[this.turn]);
         this.resetScore();
         this.views.backgroundDrawn = true;
@@ -945,8 +945,8 @@ public final class DotsCanvas extends Canvas {
 
     private void updateIntro() {
         if (this.deadline < this.now) {
-            this.views.hideView(0);
-            this.views.showView(4);
+            this.views.unloadAssets(0);
+            this.views.loadAssets(4);
             this.startGame();
             this.setMenu(0);
         }
@@ -956,8 +956,8 @@ public final class DotsCanvas extends Canvas {
     private void updateSplash() {
         if (this.deadline < this.now) {
             this.setLoading(true);
-            this.views.setScene(2);
-            this.views.hideView(17);
+            this.views.setProgressMax(2);
+            this.views.unloadAssets(17);
             this.startGame();
             this.setMenu(0);
         }
@@ -2651,9 +2651,9 @@ public final class DotsCanvas extends Canvas {
                                             this.screenState = 12;
                                         } else {
                                             this.setLoading(true);
-                                            this.views.setScene(3);
-                                            this.views.showView(12);
-                                            this.views.showView(13);
+                                            this.views.setProgressMax(3);
+                                            this.views.loadAssets(12);
+                                            this.views.loadAssets(13);
                                             this.setMenu(8);
                                             this.playerType = new byte[2];
                                             this.turn = 0;
@@ -2690,9 +2690,9 @@ public final class DotsCanvas extends Canvas {
                                         this.startMatch(0);
                                     } else if (item.equals(this.texts[17])) {
                                         this.setLoading(true);
-                                        this.views.setScene(3);
-                                        this.views.showView(12);
-                                        this.views.showView(13);
+                                        this.views.setProgressMax(3);
+                                        this.views.loadAssets(12);
+                                        this.views.loadAssets(13);
                                         this.playerType = new byte[2];
                                         this.turn = 0;
                                         this.screenState = 14;
@@ -2704,9 +2704,9 @@ public final class DotsCanvas extends Canvas {
                                         this.highlightCol = 3;
                                     } else if (item.equals(this.texts[18])) {
                                         this.setLoading(true);
-                                        this.views.setScene(3);
-                                        this.views.showView(12);
-                                        this.views.showView(13);
+                                        this.views.setProgressMax(3);
+                                        this.views.loadAssets(12);
+                                        this.views.loadAssets(13);
                                         this.playerType = new byte[2];
                                         this.turn = 0;
                                         this.screenState = 14;
@@ -2720,9 +2720,9 @@ public final class DotsCanvas extends Canvas {
                                         this.highlightCol = 3;
                                     } else if (item.equals(this.texts[11])) {
                                         this.setLoading(true);
-                                        this.views.setScene(3);
-                                        this.views.showView(12);
-                                        this.views.showView(13);
+                                        this.views.setProgressMax(3);
+                                        this.views.loadAssets(12);
+                                        this.views.loadAssets(13);
                                         this.playerType = new byte[2];
                                         this.turn = 0;
                                         this.screenState = 14;
@@ -2802,7 +2802,7 @@ public final class DotsCanvas extends Canvas {
                         } else if (this.screenState == 16) {
                             if (this.campaign && this.winner == 0) {
                                 this.screenState = 21;
-                                this.views.showView(14);
+                                this.views.loadAssets(14);
                                 this.resetViews();
                             } else if (this.winner == -1) {
                                 if (this.loser != -1) {
@@ -2831,7 +2831,7 @@ public final class DotsCanvas extends Canvas {
                                 }
                             } else {
                                 this.screenState = 21;
-                                this.views.showView(14);
+                                this.views.loadAssets(14);
                                 this.resetViews();
                             }
                         } else if (this.screenState == 21) {
@@ -2840,9 +2840,9 @@ public final class DotsCanvas extends Canvas {
                                     ++this.level;
                                     this.levelUp = true;
                                     this.setLoading(true);
-                                    this.views.setScene(3);
-                                    this.views.showView(12);
-                                    this.views.hideView(8);
+                                    this.views.setProgressMax(3);
+                                    this.views.loadAssets(12);
+                                    this.views.unloadAssets(8);
                                     this.screenState = 15;
                                     this.highlightRow = 0;
                                     this.highlightCol = 3;
@@ -2865,7 +2865,7 @@ public final class DotsCanvas extends Canvas {
                                     this.level = 0;
                                     this.views.cursor = 0;
                                     this.screenState = 22;
-                                    this.views.showView(18);
+                                    this.views.loadAssets(18);
                                     this.lastActionTime = System.currentTimeMillis();
                                     this.deadline = System.currentTimeMillis() + 1300L;
                                     this.highlightRow = 0;
@@ -2875,7 +2875,7 @@ public final class DotsCanvas extends Canvas {
                                 this.saveProgress();
                             } else {
                                 this.setLoading(true);
-                                this.views.hideView(8);
+                                this.views.unloadAssets(8);
                                 this.startGame();
                                 this.screenState = 12;
                                 this.setMenu(6);
@@ -2885,7 +2885,7 @@ public final class DotsCanvas extends Canvas {
                         } else if (this.screenState == 22) {
                             this.saveProgress();
                             this.setLoading(true);
-                            this.views.hideView(18);
+                            this.views.unloadAssets(18);
                             this.startGame();
                             this.setMenu(6);
                             this.screenState = 12;
@@ -2922,8 +2922,8 @@ public final class DotsCanvas extends Canvas {
                             this.screenState = 17;
                         } else if (this.screenState == 17) {
                             this.screenState = 4;
-                            this.views.hideView(11);
-                            this.views.hideView(14);
+                            this.views.unloadAssets(11);
+                            this.views.unloadAssets(14);
                             this.highlightRow = -1;
                             this.highlightCol = 4;
                         } else if (this.screenState != 14 && this.screenState != 15) {

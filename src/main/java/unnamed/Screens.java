@@ -33,7 +33,7 @@ public final class Screens {
     public DotsBoard board;
     public boolean backgroundDrawn;
     /**
-     * Stays 0 until refreshLayout runs, and every board-relative position adds it.
+     * Stays 0 until updateBoardOffset runs, and every board-relative position adds it.
      */
     private int boardOffsetY;
     public ResourceLoader resources;
@@ -56,10 +56,10 @@ public final class Screens {
         resources = new ResourceLoader();
     }
     /**
-     * Starts a new loading sequence. Each later showView or setLevelView call advances frameCounter
+     * Starts a new loading sequence. Each later loadAssets or loadLevel call advances frameCounter
      * by one, and drawProgressBar divides by the value given here.
      */
-    public final void setScene(int value) {
+    public final void setProgressMax(int value) {
         progressMax = value;
         frameCounter = 0;
     }
@@ -67,7 +67,7 @@ public final class Screens {
      * Opens the stream named by the level number plus ".dts", so level 2 reads "2.dts". Asset
      * groups 4 and 7 must be loaded first, or the board receives null sprite sheets.
      */
-    public final void setLevelView(int i) {
+    public final void loadLevel(int i) {
     	board = new DotsBoard(resources.openStream(i + ".dts"));
     	board.lineSprites = tileSprites;
     	board.playerSprites = diamondSprites;
@@ -79,7 +79,7 @@ public final class Screens {
      * calls are cheap. Ids 8 and 9 always reload, since they follow the current player types. An
      * unlisted id loads nothing but still counts as a progress step.
      */
-    public final void showView(int id) {
+    public final void loadAssets(int id) {
         switch (id) {
         case 0:
             if (splashImage == null) {
@@ -233,7 +233,7 @@ public final class Screens {
      * Clears references so the memory can be reclaimed, then asks for a collection and repaints.
      * Id 2 expects numberFonts to be loaded. Id 13 checks for null first.
      */
-    public final void hideView(int id) {
+    public final void unloadAssets(int id) {
         switch (id) {
         case 0:
             splashImage = null;
@@ -577,7 +577,7 @@ public final class Screens {
      * 20-pixel bar and a 114-pixel board give 20 + (160 - 20 - 114) / 2 = 33. Needs tileSprites
      * and a loaded board.
      */
-    public final void refreshLayout() {
+    public final void updateBoardOffset() {
         int barHeight = tileSprites.getRegionHeight(5);
         boardOffsetY = barHeight + (160 - barHeight - board.pixelHeight) / 2;
     }
