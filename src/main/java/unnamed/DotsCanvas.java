@@ -3122,14 +3122,14 @@ public final class DotsCanvas extends Canvas {
                 this.views.drawCover(gx);
                 break;
             case 2:
-                this.views.drawText(gx, this.texts[8].toCharArray());
+                this.views.drawQuestion(gx, this.texts[8].toCharArray());
                 this.views.drawFooter(gx);
                 break;
             case 3:
             case 11:
             case 12:
             case 13:
-                this.views.drawLevelList(gx);
+                this.views.drawMenu(gx);
                 break;
             case 4:
             case 16:
@@ -3141,20 +3141,20 @@ public final class DotsCanvas extends Canvas {
                 this.views.drawFooter(gx);
                 break;
             case 5:
-                this.views.drawMenuScreen(gx);
+                this.views.drawInstructions(gx);
                 this.views.drawFooter(gx);
                 break;
             case 6:
-                this.views.drawHelpScreen(gx);
+                this.views.drawAbout(gx);
                 this.views.drawFooter(gx);
                 break;
             case 8:
             case 10:
-                this.views.drawText(gx, this.texts[14].toCharArray());
+                this.views.drawQuestion(gx, this.texts[14].toCharArray());
                 this.views.drawFooter(gx);
                 break;
             case 14:
-                this.views.drawStageSelect(gx);
+                this.views.drawCharacterSelect(gx);
                 this.views.drawFooter(gx);
                 break;
             case 15:
@@ -3163,12 +3163,12 @@ public final class DotsCanvas extends Canvas {
                 break;
             case 17:
                 this.views.drawPlayfield(gx);
-                this.views.drawLevelListPlain(gx);
+                this.views.drawPauseMenu(gx);
                 this.views.drawFooter(gx);
                 break;
             case 18:
                 this.views.drawPlayfield(gx);
-                this.views.drawInfoScreen(gx);
+                this.views.drawPauseInstructions(gx);
                 this.views.drawFooter(gx);
                 break;
             case 19:
@@ -3182,11 +3182,11 @@ public final class DotsCanvas extends Canvas {
                 this.views.drawFooter(gx);
                 break;
             case 21:
-                this.views.drawCharacterInfo(gx, this.mode == 1, this.winner == 0);
+                this.views.drawMatchResult(gx, this.mode == 1, this.winner == 0);
                 this.views.drawFooter(gx);
                 break;
             case 22:
-                this.views.drawResult(gx);
+                this.views.drawCampaignComplete(gx);
                 this.views.drawFooter(gx);
                 break;
             case 99:

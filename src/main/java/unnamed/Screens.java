@@ -14,7 +14,7 @@ public final class Screens {
     public BitmapFont[] numberFonts;
     public BitmapFont smallFont = null;
     /**
-     * Set only when asset group 14 is loaded, and drawStageSelect spaces its lines by it.
+     * Set only when asset group 14 is loaded, and drawCharacterSelect spaces its lines by it.
      */
     private int lineHeight;
     private Image coverImage = null;
@@ -672,28 +672,28 @@ public final class Screens {
      * Types 0 and 2 draw their label left-aligned at x. Types 1, 3, 4 and 5 ignore x and end 2
      * pixels from the right edge. Any other type draws nothing.
      */
-    private void drawIcon(Graphics g, int x, int y, int iconType) {
-        if (iconType == 0) {
+    private void drawSoftKeyLabel(Graphics g, int x, int y, int labelType) {
+        if (labelType == 0) {
             menuFont.drawText(g, canvas.texts[32].toCharArray(), x, y, Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
-        if (iconType == 1) {
+        if (labelType == 1) {
             menuFont.drawText(g, canvas.texts[31].toCharArray(), 128 - menuFont.textWidth(canvas.texts[31].toCharArray()) - 2, y, Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
-        if (iconType == 2) {
+        if (labelType == 2) {
             menuFont.drawText(g, canvas.texts[30].toCharArray(), x, y, Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
-        if (iconType == 3) {
+        if (labelType == 3) {
             menuFont.drawText(g, canvas.texts[29].toCharArray(), 128 - menuFont.textWidth(canvas.texts[29].toCharArray()) - 2, y, Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
-        if (iconType == 4) {
+        if (labelType == 4) {
             menuFont.drawText(g, canvas.texts[34].toCharArray(), 128 - menuFont.textWidth(canvas.texts[34].toCharArray()) - 2, y, Graphics.LEFT | Graphics.BOTTOM);
             return;
         }
-        if (iconType == 5) {
+        if (labelType == 5) {
             menuFont.drawText(g, canvas.texts[92].toCharArray(), 128 - menuFont.textWidth(canvas.texts[92].toCharArray()) - 2, y, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
@@ -789,7 +789,7 @@ public final class Screens {
         drawPatternRect(g, originX, DotsCanvas.interpolate(toY, centerY + (offset >> 1), time, duration - (totalDuration / 2)), width, originY + height - centerY, false);
     }
     
-    public final void drawLevelList(Graphics g) {
+    public final void drawMenu(Graphics g) {
     	drawHeader(g);
         clipScreen(g);
         menuFont.setPalette(0);
@@ -825,7 +825,7 @@ public final class Screens {
 
     }
     
-    public final void drawLevelListPlain(Graphics g) {
+    public final void drawPauseMenu(Graphics g) {
     	drawHeader(g);
         menuFont.setPalette(0);
         short entryIndex = 0;
@@ -834,7 +834,7 @@ public final class Screens {
         short menuGap = (short) menuFont.gap;
         short rowHeight = (short) (menuFont.height * 2);
         short menuContentHeight = (short) (rowHeight * (canvas.menuItems.length - 1) + menuGap * (canvas.menuItems.length - 1));
-        // Same centering as drawLevelList but starting at y 85, with a pitch of height * 2 + gap
+        // Same centering as drawMenu but starting at y 85, with a pitch of height * 2 + gap
         // and no extra 4.
         short menuBase = (short) (menuTop + ((menuHeight - menuTop - menuContentHeight) / 2));
         for (int i = entryIndex; i < canvas.itemCount; i++) {
@@ -856,7 +856,7 @@ public final class Screens {
         menuFont.setPalette(0);
     }
 
-    public final void drawStageSelect(Graphics g) {
+    public final void drawCharacterSelect(Graphics g) {
     	int selected = 0;
     	clipScreen(g);
         fillTiles(g, 0, 1);
@@ -943,11 +943,11 @@ public final class Screens {
      * The second and third flags pick the face and title. Values go in columns at x 64 for player
      * 0 and x 102 for player 1. Rows sit 2, 4 and 6 line pitches below 64 + textOffsetX.
      */
-    public final void drawCharacterInfo(Graphics g, boolean Catsu, boolean selected) {
+    public final void drawMatchResult(Graphics g, boolean twoPlayers, boolean playerOneWon) {
     	g.setColor(0);
         g.fillRect(0, 0, 128, 160);
-        if(Catsu) {
-        	if(selected) {
+        if(twoPlayers) {
+        	if(playerOneWon) {
         		g.drawImage(leftFace, 64, 40, Graphics.HCENTER | Graphics.TOP);
         		menuFont.drawText(g, canvas.texts[38].toCharArray(), 0, 26, 128, 20, 17, 0, 2);
         		smallFont.drawText(g, canvas.texts[86].toCharArray(), 2, 64 + textOffsetX + (smallFont.height + smallFont.gap) * 2, 20);
@@ -977,7 +977,7 @@ public final class Screens {
             	smallFont.drawText(g, canvas.texts[90].toCharArray(), 102, 64 + textOffsetX, 17);
         	}
         } else {
-        	if(selected) {
+        	if(playerOneWon) {
         		g.drawImage(leftFace, 64, 40, Graphics.HCENTER | Graphics.TOP);
         		menuFont.drawText(g, canvas.texts[38].toCharArray(), 0, 26, 128, 20, 17, 0, 2);
         		smallFont.drawText(g, canvas.texts[86].toCharArray(), 2, 64 + textOffsetX + (smallFont.height + smallFont.gap) * 2, 20);
@@ -1009,7 +1009,7 @@ public final class Screens {
         }
         drawAnimatedBar(g, 0, 0, 128, 160, 80, 120, 1L, 1L);
     }
-    public final void drawResult(Graphics g) {
+    public final void drawCampaignComplete(Graphics g) {
     	g.setColor(3881284);
         g.fillRect(0, 0, 128, 160);
         drawAnimatedBar(g, 0, 0, 128, 160, 80, 120, 1L, 1L);
@@ -1139,12 +1139,12 @@ public final class Screens {
      */
     public final void drawFooter(Graphics g) {
         if (canvas.highlightRow != -1) {
-            drawIcon(g, 3, 160 - slideOffset, canvas.highlightRow);
+            drawSoftKeyLabel(g, 3, 160 - slideOffset, canvas.highlightRow);
         } else if (canvas.screenState == 4 && canvas.phase == 0 && canvas.totalScore(canvas.turn) >= 100) {
             menuFont.drawText(g, canvas.texts[16].toCharArray(), 3, 160 - slideOffset, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (canvas.highlightCol != -1) {
-            drawIcon(g, 118, 160 - slideOffset, canvas.highlightCol);
+            drawSoftKeyLabel(g, 118, 160 - slideOffset, canvas.highlightCol);
         }
     }
     
@@ -1174,7 +1174,7 @@ public final class Screens {
         g.fillRect(1, top + 1, (frameCounter * 126) / progressMax, height - 2);
     }
     
-    public final void drawHelpScreen(Graphics g) {
+    public final void drawAbout(Graphics g) {
         fillTiles(g, 0, 2);
         clipScreen(g);
         // Draw screen name
@@ -1189,7 +1189,7 @@ public final class Screens {
         		17, canvas.repeat, 8, 0);
     }
     
-    public final void drawMenuScreen(Graphics g) {
+    public final void drawInstructions(Graphics g) {
         fillTiles(g, 0, 2);
         // Draw screen name
         menuFont.drawText(g, canvas.texts[2].toCharArray(), 64, topMargin, 17);
@@ -1203,7 +1203,7 @@ public final class Screens {
         		17, canvas.repeat, 8, 0);
     }
 
-    public final void drawInfoScreen(Graphics g) {
+    public final void drawPauseInstructions(Graphics g) {
         fillTiles(g, 0, 2);
         // Draw screen name
         menuFont.drawText(g, canvas.texts[2].toCharArray(), 64, topMargin, 17);
@@ -1223,7 +1223,7 @@ public final class Screens {
         g.drawImage(logoImage, 64, 2, Graphics.HCENTER | Graphics.TOP);
     }
     
-    public final void drawText(Graphics g, char[] text) {
+    public final void drawQuestion(Graphics g, char[] text) {
         fillTiles(g, 0, 1);
         menuFont.setPalette(0);
         int boxWidth = 98;
