@@ -1091,43 +1091,43 @@ public final class Screens {
         menuFont.setPalette(0);
     }
     
-    private void drawStageEntry(Graphics g, int step, int locked) {
-    	int t1 = 0, t2 = 0, t3 = 0;
+    private void drawStageEntry(Graphics g, int step, int entryLevel) {
+    	int iconIndex = 0, iconOffsetY = 0, lockedLevel = 0;
     	// Every entry is placed at step * 160 / 9 + 9 + scrollStep. Steps -2, 1, 4 and 7 give the
     	// offsets -35, 17, 71 and 124 before the 9 and the scroll are added.
     	g.setClip(53, step * 160 / 9 + 9 + scrollStep, 20, 20);
         // The level argument is compared with canvas.level. Lower levels use the icon row 40
         // pixels down, higher ones the locked icon in column 1, 80 pixels down, with the name
         // hidden. The current level uses the top row.
-        if (locked < canvas.level) { // Unlocked
-        	t2 = 40;
-        	t1 = locked;
-        } else if (locked > canvas.level) { // Locked
-            t2 = 80;
-            t1 = 1;
-            t3 = locked;
+        if (entryLevel < canvas.level) { // Unlocked
+        	iconOffsetY = 40;
+        	iconIndex = entryLevel;
+        } else if (entryLevel > canvas.level) { // Locked
+            iconOffsetY = 80;
+            iconIndex = 1;
+            lockedLevel = entryLevel;
         } else {
-        	t1 = locked;
+        	iconIndex = entryLevel;
         }
         // Draw the level icon
-        if (t1 < 3) {
-            g.drawImage(selectionImage, 53 - t1 * 20, step * 160 / 9 + 9 + scrollStep - t2, Graphics.TOP | Graphics.LEFT);
+        if (iconIndex < 3) {
+            g.drawImage(selectionImage, 53 - iconIndex * 20, step * 160 / 9 + 9 + scrollStep - iconOffsetY, Graphics.TOP | Graphics.LEFT);
         } else {
         	// Levels 3 and up are one icon row lower, so 20 more pixels are subtracted and the
-        	// column is t1 % 3.
-        	g.drawImage(selectionImage, 53 - (t1 % 3) * 20, step * 160 / 9 + 9 + scrollStep - 20 - t2, Graphics.TOP | Graphics.LEFT);
+        	// column is iconIndex % 3.
+        	g.drawImage(selectionImage, 53 - (iconIndex % 3) * 20, step * 160 / 9 + 9 + scrollStep - 20 - iconOffsetY, Graphics.TOP | Graphics.LEFT);
         }
         clipScreen(g);
-        if (t2 != 80) { // Indicate level
+        if (iconOffsetY != 80) { // Indicate level
         	menuFont.setPalette(2);
         	// Level #:
-            menuFont.drawText(g, (canvas.texts[43] + " " + (t1 + 1)).toCharArray(), 64, step * 160 / 9 + 20 + labelY + scrollStep, 17);
+            menuFont.drawText(g, (canvas.texts[43] + " " + (iconIndex + 1)).toCharArray(), 64, step * 160 / 9 + 20 + labelY + scrollStep, 17);
             menuFont.setPalette(0);
-            menuFont.drawText(g, canvas.texts[20 + t1].toCharArray(), 64, step * 160 / 9 + 20 + labelY + menuFont.height + menuFont.gap + scrollStep, 17);
+            menuFont.drawText(g, canvas.texts[20 + iconIndex].toCharArray(), 64, step * 160 / 9 + 20 + labelY + menuFont.height + menuFont.gap + scrollStep, 17);
         } else { // Hide level's name
         	menuFont.setPalette(2);
         	// Level #:
-            menuFont.drawText(g, (canvas.texts[43] + " " + (t3 + 1)).toCharArray(), 64, step * 160 / 9 + 20 + labelY + scrollStep, 17);
+            menuFont.drawText(g, (canvas.texts[43] + " " + (lockedLevel + 1)).toCharArray(), 64, step * 160 / 9 + 20 + labelY + scrollStep, 17);
             menuFont.setPalette(0);
             menuFont.drawText(g, "???".toCharArray(), 64, step * 160 / 9 + 20 + labelY + menuFont.height + menuFont.gap + scrollStep, 17);
         }
@@ -1241,34 +1241,34 @@ public final class Screens {
      *  follows the elapsed time
      */
     private void drawWaveBand(Graphics g, int x, int y, int w, int h, int jitter, boolean tint, long dur, long total) {
-        int first = canvas.randomBetween(0, 100);
-        int second;
+        int sat = canvas.randomBetween(0, 100);
+        int val;
         if (tint) {
-            second = DotsCanvas.interpolate(100, 0, total, dur);
+            val = DotsCanvas.interpolate(100, 0, total, dur);
         } else {
-        	second = canvas.randomBetween(90, 100);
+        	val = canvas.randomBetween(90, 100);
         }
         clipScreen(g);
-        g.setColor(DotsCanvas.hsvToRgb(193, first, second));
+        g.setColor(DotsCanvas.hsvToRgb(193, sat, val));
         g.fillRect(x, y, w, h);
         for (int i = 0; i < 7; i++) {
-            first = canvas.randomBetween(0, 100);
+            sat = canvas.randomBetween(0, 100);
             if (tint) {
-                second = DotsCanvas.interpolate(100, 0, total, dur);
+                val = DotsCanvas.interpolate(100, 0, total, dur);
             } else {
-            	second = canvas.randomBetween(90, 100);
+            	val = canvas.randomBetween(90, 100);
             }
-            g.setColor(DotsCanvas.hsvToRgb(193, first, second));
+            g.setColor(DotsCanvas.hsvToRgb(193, sat, val));
             g.fillRect(x, y + canvas.randomBetween(0, 40), w, canvas.randomBetween(1, 10));
         }
         for (int i = 0; i < 4; i++) {
-            first = canvas.randomBetween(0, 100);
+            sat = canvas.randomBetween(0, 100);
             if (tint) {
-                second = DotsCanvas.interpolate(100, 0, total, dur);
+                val = DotsCanvas.interpolate(100, 0, total, dur);
             } else {
-            	second = canvas.randomBetween(90, 100);
+            	val = canvas.randomBetween(90, 100);
             }
-            g.setColor(DotsCanvas.hsvToRgb(193, first, second));
+            g.setColor(DotsCanvas.hsvToRgb(193, sat, val));
             g.fillRect(x, y + canvas.randomBetween(h - 40, h), w, canvas.randomBetween(1, 5));
         }
     }
