@@ -84,7 +84,7 @@ public final class DotsCanvas extends Canvas {
     public byte[] markY;
     public byte[] markFlags;
     public long[] markTime;
-    public boolean hintShown;
+    public boolean overlayShown;
     public byte savedX;
     public byte savedY;
     public boolean undoing = false;
@@ -303,7 +303,7 @@ public final class DotsCanvas extends Canvas {
         return -1;
     }
 
-    private void startGame() {
+    private void openMenu() {
         this.setLoading(true);
         this.views.setProgressMax(10);
         this.views.loadAssets(11);
@@ -814,7 +814,7 @@ public final class DotsCanvas extends Canvas {
         return cs[0] << 16 | cs[1] << 8 | cs[2];
     }
 
-    private void resetViews() {
+    private void unloadMatchAssets() {
         this.views.unloadAssets(9);
         this.views.unloadAssets(2);
         this.views.unloadAssets(6);
@@ -943,22 +943,22 @@ public final class DotsCanvas extends Canvas {
 
     }
 
-    private void updateIntro() {
+    private void updateSplash() {
         if (this.deadline < this.now) {
             this.views.unloadAssets(0);
             this.views.loadAssets(4);
-            this.startGame();
+            this.openMenu();
             this.setMenu(0);
         }
 
     }
 
-    private void updateSplash() {
+    private void updateCover() {
         if (this.deadline < this.now) {
             this.setLoading(true);
             this.views.setProgressMax(2);
             this.views.unloadAssets(17);
-            this.startGame();
+            this.openMenu();
             this.setMenu(0);
         }
 
@@ -972,7 +972,7 @@ public final class DotsCanvas extends Canvas {
 
     }
 
-    private void updateMenuKeys() {
+    private void updateConfirm() {
         while (this.keys.pending) {
             char key = this.keys.next();
             if (this.keys.keyKind != 1) {
@@ -985,7 +985,7 @@ public final class DotsCanvas extends Canvas {
                             this.midlet.running = false;
                         } else if (this.screenState == 10) {
                             this.screenState = 3;
-                            this.resetViews();
+                            this.unloadMatchAssets();
                             this.setMenu(0);
                             this.highlightRow = -1;
                             this.highlightCol = -1;
@@ -2803,7 +2803,7 @@ public final class DotsCanvas extends Canvas {
                             if (this.campaign && this.winner == 0) {
                                 this.screenState = 21;
                                 this.views.loadAssets(14);
-                                this.resetViews();
+                                this.unloadMatchAssets();
                             } else if (this.winner == -1) {
                                 if (this.loser != -1) {
                                     this.rematch = true;
@@ -2832,7 +2832,7 @@ public final class DotsCanvas extends Canvas {
                             } else {
                                 this.screenState = 21;
                                 this.views.loadAssets(14);
-                                this.resetViews();
+                                this.unloadMatchAssets();
                             }
                         } else if (this.screenState == 21) {
                             if (this.campaign && this.winner == 0) {
@@ -2876,7 +2876,7 @@ public final class DotsCanvas extends Canvas {
                             } else {
                                 this.setLoading(true);
                                 this.views.unloadAssets(8);
-                                this.startGame();
+                                this.openMenu();
                                 this.screenState = 12;
                                 this.setMenu(6);
                                 this.highlightRow = 0;
@@ -2886,7 +2886,7 @@ public final class DotsCanvas extends Canvas {
                             this.saveProgress();
                             this.setLoading(true);
                             this.views.unloadAssets(18);
-                            this.startGame();
+                            this.openMenu();
                             this.setMenu(6);
                             this.screenState = 12;
                         } else if (this.screenState == 19) {
@@ -2943,7 +2943,7 @@ public final class DotsCanvas extends Canvas {
                             this.setMenu(6);
                             this.highlightRow = 0;
                             this.highlightCol = -1;
-                            this.startGame();
+                            this.openMenu();
                             this.screenState = 12;
                             this.selected = 0;
                         }
@@ -3067,10 +3067,10 @@ public final class DotsCanvas extends Canvas {
     private void updatePlaying() {
         switch (this.screenState) {
             case 0:
-                this.updateIntro();
+                this.updateSplash();
                 break;
             case 1:
-                this.updateSplash();
+                this.updateCover();
                 break;
             case 2:
                 this.updateSoundToggle();
@@ -3096,10 +3096,10 @@ public final class DotsCanvas extends Canvas {
                 this.updateGame();
                 break;
             case 8:
-                this.updateMenuKeys();
+                this.updateConfirm();
                 break;
             case 10:
-                this.updateMenuKeys();
+                this.updateConfirm();
         }
 
     }

@@ -422,7 +422,7 @@ public final class Screens {
                 // Repaints the tile strip from y 150 down over anything drawn there.
                 fillTiles(g, 150, 1);
                 
-                if(canvas.hintShown) {
+                if(canvas.overlayShown) {
                 	DebugOverlay.drawOverlay(g, canvas.keys.keyCode, canvas);
                 }
                 return;

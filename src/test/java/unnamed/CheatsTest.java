@@ -58,7 +58,7 @@ public class CheatsTest
 		// Left face and bottom tiles, then the overlay's black bars over both.
 		assertTrue(pixel(canvas, 1, 1) != 0);
 		assertTrue(pixel(canvas, 64, 158) != 0);
-		canvas.hintShown = true;
+		canvas.overlayShown = true;
 		assertEquals(0, pixel(canvas, 1, 1));
 		assertEquals(0, pixel(canvas, 64, 158));
 	}
