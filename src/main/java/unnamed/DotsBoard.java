@@ -338,10 +338,10 @@ public final  class DotsBoard
 		{
 			return false;
 		}
-		return ((hasHorizLine(x, y) || hasHorizLine(x, y)) && 
-				(hasVertLine(x, y) || hasVertLine(x, y)) && 
-				(hasHorizLine(x, y + 1) || hasHorizLine(x, y + 1)) && 
-				(hasVertLine(x + 1, y) || hasVertLine(x + 1, y)));
+		return (hasHorizLine(x, y) && 
+				hasVertLine(x, y) && 
+				hasHorizLine(x, y + 1) && 
+				hasVertLine(x + 1, y));
 	}
 
 
