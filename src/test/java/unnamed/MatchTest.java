@@ -14,7 +14,7 @@ import static unnamed.Phone.waitFor;
 import org.junit.Test;
 
 /**
- * The versus match played with the keys, as issue 4 lists its jobs.
+ * The versus match played with the keys.
  */
 public class MatchTest
 {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import com.lemonquest.dots.GameMIDlet;
 
 /**
- * Each screen that issue 3 names, opened with the keys from a fresh start of the MIDlet.
+ * Each screen, opened with the keys from a fresh start of the MIDlet.
  */
 public class ScreensTest
 {
