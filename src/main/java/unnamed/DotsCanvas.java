@@ -97,7 +97,7 @@ public final class DotsCanvas extends Canvas {
     public int[] bestPlace;
     public int stalls;
     public static int maxLevel = 6;
-    public int repeat = 0;
+    public int textScroll = 0;
     public int parsePos;
 
     public DotsCanvas(GameMIDlet midlet) {
@@ -244,14 +244,14 @@ public final class DotsCanvas extends Canvas {
             case 1:
                 this.views.smallFont.wrap(this.texts[9].toCharArray(), 102);
                 this.menuItems = new String[]{this.texts[2]};
-                this.repeat = 0;
+                this.textScroll = 0;
                 this.highlightRow = -1;
                 this.highlightCol = 3;
                 break;
             case 2:
                 this.views.smallFont.wrap(this.texts[10].toCharArray(), 102);
                 this.menuItems = new String[]{this.texts[3]};
-                this.repeat = 0;
+                this.textScroll = 0;
                 this.highlightRow = -1;
                 this.highlightCol = 3;
                 break;
@@ -2658,7 +2658,7 @@ public final class DotsCanvas extends Canvas {
                                             this.playerType = new byte[2];
                                             this.turn = 0;
                                             this.screenState = 14;
-                                            this.repeat = 0;
+                                            this.textScroll = 0;
                                             this.mode = 0;
                                             this.campaign = true;
                                             this.level = 0;
@@ -2696,7 +2696,7 @@ public final class DotsCanvas extends Canvas {
                                         this.playerType = new byte[2];
                                         this.turn = 0;
                                         this.screenState = 14;
-                                        this.repeat = 0;
+                                        this.textScroll = 0;
                                         this.setMenu(8);
                                         this.mode = 0;
                                         this.campaign = false;
@@ -2710,7 +2710,7 @@ public final class DotsCanvas extends Canvas {
                                         this.playerType = new byte[2];
                                         this.turn = 0;
                                         this.screenState = 14;
-                                        this.repeat = 0;
+                                        this.textScroll = 0;
                                         this.highlightRow = 0;
                                         this.highlightCol = 3;
                                         this.setMenu(8);
@@ -2726,7 +2726,7 @@ public final class DotsCanvas extends Canvas {
                                         this.playerType = new byte[2];
                                         this.turn = 0;
                                         this.screenState = 14;
-                                        this.repeat = 0;
+                                        this.textScroll = 0;
                                         this.setMenu(8);
                                         this.mode = 0;
                                         this.campaign = true;
@@ -2739,12 +2739,12 @@ public final class DotsCanvas extends Canvas {
                                         this.highlightCol = 3;
                                         this.screenState = 8;
                                     } else if (item.equals(this.texts[2])) {
-                                        this.repeat = 0;
+                                        this.textScroll = 0;
                                         this.screenState = 5;
                                         this.highlightRow = -1;
                                         this.highlightCol = 3;
                                     } else if (item.equals(this.texts[3])) {
-                                        this.repeat = 0;
+                                        this.textScroll = 0;
                                         this.screenState = 6;
                                         this.highlightRow = -1;
                                         this.highlightCol = 3;
@@ -2778,7 +2778,7 @@ public final class DotsCanvas extends Canvas {
                                     this.screenState = 13;
                                     this.setMenu(7);
                                 } else if (item.equals(this.texts[2])) {
-                                    this.repeat = 0;
+                                    this.textScroll = 0;
                                     this.screenState = 18;
                                     this.highlightRow = -1;
                                     this.highlightCol = 3;
@@ -2934,7 +2934,7 @@ public final class DotsCanvas extends Canvas {
                                 this.selected = 0;
                             } else if (this.screenState == 20) {
                                 this.screenState = 14;
-                                this.repeat = 0;
+                                this.textScroll = 0;
                                 this.selected = 0;
                                 this.highlightRow = 0;
                                 this.highlightCol = 3;
@@ -2951,7 +2951,7 @@ public final class DotsCanvas extends Canvas {
                     case '\u0003':
                     case '4':
                         if (this.screenState == 14) {
-                            this.repeat = 0;
+                            this.textScroll = 0;
                             if (this.selected > 0) {
                                 --this.selected;
                             } else {
@@ -2962,7 +2962,7 @@ public final class DotsCanvas extends Canvas {
                     case '\u0004':
                     case '6':
                         if (this.screenState == 14) {
-                            this.repeat = 0;
+                            this.textScroll = 0;
                             if (this.selected < this.unlockedLevels - 1) {
                                 ++this.selected;
                             } else {
@@ -2982,11 +2982,11 @@ public final class DotsCanvas extends Canvas {
 
                                 this.keyRepeatUntil = System.currentTimeMillis() + 300L;
                                 this.keyPressTime = System.currentTimeMillis();
-                            } else if (this.screenState == 14 && this.repeat > 0) {
-                                --this.repeat;
+                            } else if (this.screenState == 14 && this.textScroll > 0) {
+                                --this.textScroll;
                             }
-                        } else if (this.repeat > 0) {
-                            --this.repeat;
+                        } else if (this.textScroll > 0) {
+                            --this.textScroll;
                         }
                         break;
                     case '\u0006':
@@ -3002,10 +3002,10 @@ public final class DotsCanvas extends Canvas {
                                 this.keyRepeatUntil = System.currentTimeMillis() + 300L;
                                 this.keyPressTime = System.currentTimeMillis();
                             } else if (this.screenState == 14) {
-                                ++this.repeat;
+                                ++this.textScroll;
                             }
                         } else {
-                            ++this.repeat;
+                            ++this.textScroll;
                         }
                 }
             }
@@ -3021,7 +3021,7 @@ public final class DotsCanvas extends Canvas {
                 ++this.turn;
                 this.selected = 0;
                 this.screenState = 14;
-                this.repeat = 0;
+                this.textScroll = 0;
                 this.highlightRow = 0;
                 this.highlightCol = 3;
             }

@@ -1180,13 +1180,13 @@ public final class Screens {
         // Draw screen name
         menuFont.drawText(g, canvas.texts[3].toCharArray(), 64, topMargin, 17);
         // Draw the scrolling text
-        canvas.repeat = smallFont.drawScrollText(g,
+        canvas.textScroll = smallFont.drawScrollText(g,
         		canvas.texts[10].toCharArray(),
         		sideMargin,
         		topMargin + (menuFont.height + menuFont.gap) * 2,
         		128 - (sideMargin * 2),
         		160 - ((topMargin * 2) + (menuFont.height + menuFont.gap) * 3),
-        		17, canvas.repeat, 8, 0);
+        		17, canvas.textScroll, 8, 0);
     }
     
     public final void drawInstructions(Graphics g) {
@@ -1194,13 +1194,13 @@ public final class Screens {
         // Draw screen name
         menuFont.drawText(g, canvas.texts[2].toCharArray(), 64, topMargin, 17);
         // Draw the scrolling text
-        canvas.repeat = smallFont.drawScrollText(g,
+        canvas.textScroll = smallFont.drawScrollText(g,
         		canvas.texts[9].toCharArray(),
         		sideMargin,
         		topMargin + (menuFont.height + menuFont.gap) * 2,
         		128 - (sideMargin * 2),
         		160 - ((topMargin * 2) + (menuFont.height + menuFont.gap) * 3),
-        		17, canvas.repeat, 8, 0);
+        		17, canvas.textScroll, 8, 0);
     }
 
     public final void drawPauseInstructions(Graphics g) {
@@ -1208,13 +1208,13 @@ public final class Screens {
         // Draw screen name
         menuFont.drawText(g, canvas.texts[2].toCharArray(), 64, topMargin, 17);
         // Draw the scrolling text
-        canvas.repeat = smallFont.drawScrollText(g,
+        canvas.textScroll = smallFont.drawScrollText(g,
         		canvas.texts[9].toCharArray(),
         		sideMargin,
         		topMargin + (menuFont.height + menuFont.gap) * 2,
         		128 - (sideMargin * 2),
         		160 - ((topMargin * 2) + (menuFont.height + menuFont.gap) * 3),
-        		17, canvas.repeat, 8, 0);
+        		17, canvas.textScroll, 8, 0);
     }
 
     private void drawHeader(Graphics g) {

@@ -150,7 +150,7 @@ public class MatchTest
 		press(DOWN, FIRE);
 		waitFor(() -> canvas.screenState == 18);
 		press(DOWN, DOWN);
-		assertEquals(2, canvas.repeat);
+		assertEquals(2, canvas.textScroll);
 		press(Phone.RIGHT_SOFT);
 		waitFor(() -> canvas.screenState == 17);
 		assertEquals(1, canvas.selected);

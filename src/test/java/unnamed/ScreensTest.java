@@ -50,15 +50,15 @@ public class ScreensTest
 		choose();
 		waitFor(() -> canvas.screenState == 5);
 		press(DOWN, DOWN);
-		assertEquals(2, canvas.repeat);
+		assertEquals(2, canvas.textScroll);
 		for (int i = 0; i < 30; i++)
 		{
 			press(DOWN);
 		}
-		int bottom = canvas.repeat;
+		int bottom = canvas.textScroll;
 		assertTrue(bottom > 2 && bottom < 30);
 		press(UP);
-		assertEquals(bottom - 1, canvas.repeat);
+		assertEquals(bottom - 1, canvas.textScroll);
 		press(RIGHT_SOFT);
 		waitFor(() -> canvas.screenState == 13);
 	}
