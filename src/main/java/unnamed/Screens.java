@@ -404,9 +404,8 @@ public final class Screens {
                 }
                 // Draw chain info
                 if(canvas.chain[canvas.turn] >= 3) {
-                	// Both x values are left
-                	// edges. The number ends flush at x 128, and the label ends 21 pixels before
-                	// the number starts.
+                	// Both x values are left edges. The number ends flush at x 128, and the label ends 21
+                	// pixels before the number starts.
                 	menuFont.drawText(g, (canvas.texts[37] + " X").toCharArray(), 128 - menuFont.textWidth((canvas.texts[37] + " X").toCharArray()) - 21 - numberFonts[canvas.turn].textWidth(String.valueOf(canvas.chain[canvas.turn]).toCharArray()),
                 			boardOffsetY + labelOffset, Graphics.LEFT | Graphics.BOTTOM);
                 	numberFonts[canvas.turn].drawText(g, String.valueOf(canvas.chain[canvas.turn]).toCharArray(), 128 - numberFonts[canvas.turn].textWidth(String.valueOf(canvas.chain[canvas.turn]).toCharArray()),
